@@ -1,5 +1,7 @@
 package com.mi.mobile.patient.act.citychoose.wheel;
 
+import com.mi.library.wheel.WheelView;
+
 /**
  * Wheel changed listener interface. <br>
  * The onChanged() method is called whenever current wheel positions is changed:

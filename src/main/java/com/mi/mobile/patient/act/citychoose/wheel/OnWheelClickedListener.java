@@ -1,5 +1,7 @@
 package com.mi.mobile.patient.act.citychoose.wheel;
 
+import com.mi.library.wheel.WheelView;
+
 /**
  * Notified when a wheel item is tapped, with that item's index.
  */

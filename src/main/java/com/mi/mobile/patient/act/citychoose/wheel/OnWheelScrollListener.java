@@ -1,5 +1,7 @@
 package com.mi.mobile.patient.act.citychoose.wheel;
 
+import com.mi.library.wheel.WheelView;
+
 /**
  * Wheel scrolled listener interface.
  */

@@ -1,0 +1,51 @@
+package com.mi.mobile.patient;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Starts the app the way Android does (README: the start command): the backend stand-in, the
+ * application from the manifest, then the manifest's launcher activity and each activity it starts.
+ * Prints each screen's class and visible texts and writes a screenshot of the screen it rests on.
+ * Not part of the test run (surefire excludes it).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+	@BeforeClass
+	public static void server() {
+		System.out.println("backend stand-in: " + AppRun.startServer());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void start() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+		String name = found.get(0).activityInfo.name;
+		Activity act = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), main).setup().get();
+		int shot = 0;
+		while (act != null) {
+			System.out.println("== screen: " + act.getClass().getName());
+			System.out.println("   texts: " + AppRun.texts(act));
+			File png = new File("target/screens/" + (++shot) + "-" + act.getClass().getSimpleName() + ".png");
+			AppRun.screenshot(act, png);
+			System.out.println("   screenshot: " + png.getPath());
+			act = AppRun.next(act, 5000);
+		}
+	}
+}

@@ -1,0 +1,115 @@
+package com.mi.mobile.patient;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * Test helpers: starts the backend stand-in before the app reads its address, drives the looper
+ * and the app's AsyncTasks, follows started activities and reads what a screen shows.
+ */
+public class AppRun {
+
+	/** Starts the backend stand-in (once per class loader); call before BaseApplication is created. */
+	public static String startServer() {
+		return BackendServer.start(System.getProperty("seed", "stubs/server/seed.json"));
+	}
+
+	/** Runs the main looper and lets background tasks finish until the condition holds or time runs out. */
+	public static boolean waitFor(Check check, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (check.ok()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	public interface Check {
+		boolean ok();
+	}
+
+	/** Waits for the next activity that the given one starts and brings it up; null when none. */
+	@SuppressWarnings("unchecked")
+	public static Activity next(final Activity from, long millis) {
+		final Intent[] started = new Intent[1];
+		waitFor(new Check() {
+			public boolean ok() {
+				started[0] = Shadows.shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		}, millis);
+		if (started[0] == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+			return Robolectric.buildActivity(cls, started[0]).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The texts of the visible TextViews (buttons and edits included) of a screen, in tree order. */
+	public static List<String> texts(Activity act) {
+		List<String> out = new ArrayList<String>();
+		collect(act.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				out.add(t.toString());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the screen into a PNG file. */
+	public static void screenshot(Activity act, File file) throws Exception {
+		View root = act.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		file.getParentFile().mkdirs();
+		FileOutputStream os = new FileOutputStream(file);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+		os.close();
+	}
+}

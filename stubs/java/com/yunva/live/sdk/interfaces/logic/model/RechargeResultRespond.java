@@ -1,0 +1,5 @@
+// Stand-in for the Yunva live SDK: RechargeResultRespond, a type the app only passes around (no member is read).
+package com.yunva.live.sdk.interfaces.logic.model;
+
+public class RechargeResultRespond {
+}

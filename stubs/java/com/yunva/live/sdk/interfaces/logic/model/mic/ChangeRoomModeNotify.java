@@ -1,0 +1,5 @@
+// Stand-in for the Yunva live SDK: ChangeRoomModeNotify, a type the app only passes around (no member is read).
+package com.yunva.live.sdk.interfaces.logic.model.mic;
+
+public class ChangeRoomModeNotify {
+}
