@@ -686,8 +686,8 @@ class Routes {
         // ---------------------------------------------------------------- 6.9 missing API classes (AppApi, CaseApi, ChatApi)
         put("GET app/bannerInfo", r -> ok("banners", views("banners", t("banners"), "")));
         put("GET app/upgradeInfo", r -> newVersion(r) ? ok("appVersion", sCfg.getJSONObject("appVersion")) : ok());
-        put("GET app/checkUpgrade", r -> ok("hasNewVersion", newVersion(r)));
-        put("GET app/newAppInfo", r -> ok("appInfo", sCfg.optString("appInfo")));
+        put("GET app/checkUpgrade", r -> newVersion(r) ? ok("appVersion", sCfg.getJSONObject("appVersion")) : ok());
+        put("GET app/newAppInfo", r -> ok("appVersion", sCfg.getJSONObject("appVersion")));
         put("POST app/feedback", r -> {
             if (r.s("content").trim().isEmpty()) return err(400, "请输入反馈内容");
             add("feedbacks", copy(r.b));
