@@ -30,6 +30,15 @@ public class AppRun {
 		return BackendServer.start(System.getProperty("seed", "stubs/server/seed.json"));
 	}
 
+	/** Logs in through the log in screen as the app's user would and returns the screen that follows (the main screen). */
+	public static Activity logIn(String account, String password) {
+		Activity logon = Robolectric.buildActivity(com.mi.mobile.patient.act.LogonActivity.class).setup().get();
+		((android.widget.EditText) logon.findViewById(R.id.logon_account_et)).setText(account);
+		((android.widget.EditText) logon.findViewById(R.id.logon_password_et)).setText(password);
+		logon.findViewById(R.id.logon_submit_btn).performClick();
+		return next(logon, 10000);
+	}
+
 	/** Runs the main looper and lets background tasks finish until the condition holds or time runs out. */
 	public static boolean waitFor(Check check, long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -56,11 +56,7 @@ public class StartTest {
 
 	@Test
 	public void logInWithPhoneAndPasswordOpensMainScreenAndChat() {
-		Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
-		((EditText) logon.findViewById(R.id.logon_account_et)).setText("13800000001");
-		((EditText) logon.findViewById(R.id.logon_password_et)).setText("123456");
-		logon.findViewById(R.id.logon_submit_btn).performClick();
-		Activity main = AppRun.next(logon, 10000);
+		Activity main = AppRun.logIn("13800000001", "123456");
 		assertTrue(main instanceof TabMainActivity);
 		assertEquals(PreferenceUtils.getInstance().getUserObjId(), EMChatManager.getInstance().getCurrentUser());
 	}
