@@ -104,6 +104,9 @@ public class BackendServer {
         LOG.clear();
     }
 
+    /** Test hook: the SMS code last issued by sys/authCode for a phone (what the user reads in the SMS), or null. */
+    public static synchronized String authCode(String phone) { return CODES.get(phone); }
+
     /** Received requests, each "METHOD path?query body". */
     public static synchronized List<String> requests() { return new ArrayList<String>(LOG); }
 
@@ -135,7 +138,7 @@ public class BackendServer {
         for (Iterator<String> it = sCfg.keys(); it.hasNext(); ) {
             String k = it.next();
             JSONArray a = sCfg.optJSONArray(k);
-            for (int i = 0; a != null && i < a.length(); i++) t(k).add(new JSONObject(a.getJSONObject(i).toString()));
+            for (int i = 0; a != null && i < a.length(); i++) t(k).add(millis(new JSONObject(a.getJSONObject(i).toString())));
         }
         JSONObject blobs = sCfg.optJSONObject("blobs");
         for (Iterator<String> it = blobs == null ? new HashSet<String>().iterator() : blobs.keys(); it.hasNext(); ) {
@@ -348,10 +351,19 @@ public class BackendServer {
 
     static String nid() { return String.format("%06d%04x", ++sSeq, RND.nextInt(0x10000)); }
 
-    static String now() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        return f.format(new Date());
+    /** Times travel as epoch milliseconds, as the app's adapters parse them. */
+    static String now() { return String.valueOf(System.currentTimeMillis()); }
+
+    /** The seed writes times as "yyyy-MM-dd HH:mm:ss" (GMT+8); they are served as milliseconds. */
+    static JSONObject millis(JSONObject r) throws Exception {
+        for (String k : new String[] { "createTime", "createDate", "liveTime" }) {
+            if (r.optString(k).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")) {
+                SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+                f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+                r.put(k, String.valueOf(f.parse(r.getString(k)).getTime()));
+            }
+        }
+        return r;
     }
 
     static String dec(String s) {
@@ -404,13 +416,13 @@ public class BackendServer {
 
     static void delFrom(JSONArray a, String v) { for (int i = a.length() - 1; i >= 0; i--) if (a.optString(i).equals(v)) a.remove(i); }
 
-    /** Ids from "a,b," or a JSON array. */
+    /** Ids from "a,b," or a JSON array; "files/<id>" (the last two segments of a file URL, as the app cuts them) is <id>. */
     static List<String> ids(Object v) {
         List<String> l = new ArrayList<String>();
         if (v instanceof JSONArray) {
             for (int i = 0; i < ((JSONArray) v).length(); i++) l.add(((JSONArray) v).optString(i));
         } else if (v != null && v != JSONObject.NULL) {
-            for (String s : v.toString().split(",")) if (!s.trim().isEmpty()) l.add(s.trim());
+            for (String s : v.toString().split(",")) if (!s.trim().isEmpty()) l.add(s.trim().replaceFirst("^files/", ""));
         }
         return l;
     }
@@ -537,7 +549,7 @@ public class BackendServer {
         JSONObject u = user(d.optString("userId"));
         return o("recordId", id(d), "projectNo", d.optString("projectNo"), "userId", d.optString("userId"),
                 "mobile", u == null ? "" : u.optString("mobile"), "photo", u == null ? "" : url(u.optString("photo")),
-                "userAlia", u == null ? "" : u.optString("userAlia"), "amount", d.optString("amount"), "hasThx", d.optInt("hasThx"),
+                "userAlia", u == null ? "" : u.optString("userAlia"), "amount", d.optString("amount"), "hasThx", d.optInt("hasThx") == 0 ? "1" : "2",
                 "createTime", d.optString("createTime"), "rowno", 0, "level", level(d.optDouble("amount", 0)));
     }
 

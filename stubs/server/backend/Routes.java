@@ -42,7 +42,7 @@ class Routes {
 
     static JSONObject newUser(String account, String pwd, String alia, int type) throws Exception {
         return add("users", o("account", account, "mobile", account, "pwd", pwd, "userAlia", alia, "type", type, "loveBean", 0,
-                "userInfo", new JSONObject(), "personSetting", o("talkSet", 1, "infoOpen", 1, "recordOpen", 1, "recommend", 1)));
+                "userInfo", new JSONObject(), "personSetting", o("talkSet", 0, "infoOpen", 0, "recordOpen", 0, "recommend", 0)));
     }
 
     static JSONObject profile(JSONObject u) throws Exception {
@@ -81,9 +81,10 @@ class Routes {
                 && (tag.isEmpty() || tag.equals("-1") || inArr(d.optJSONArray("tags"), tag)));
     }
 
+    /** donationType: 1 in progress (status 1), 2 ended. */
     static List<JSONObject> funds(Req r, String s) {
         int dt = r.i("donationType", 0);
-        return where("funds", f -> f.optInt("status") >= 1 && f.optInt("status") <= 3 && (dt == 0 || f.optInt("donationType") == dt)
+        return where("funds", f -> f.optInt("status") >= 1 && f.optInt("status") <= 3 && (dt == 0 || (dt == 1) == (f.optInt("status") == 1))
                 && like(f, s, "title", "content"));
     }
 
@@ -330,7 +331,7 @@ class Routes {
             return ok();
         });
         put("POST report/{}/save", r -> {
-            if (r.s("content").trim().isEmpty()) return err(400, "请输入举报内容");
+            if (r.s("type").trim().isEmpty()) return err(400, "请选择举报的原因");
             add("reports", set(copy(r.b), "reporterId", id(me(r.p(0))), "files", idArr(r.s("files"))));
             return ok();
         });

@@ -1,10 +1,13 @@
 // Stand-in for the Easemob chat SDK: in-memory IM service for the process (no network). The first
 // login of a user name registers it; conversations are kept per user, so an account logging in
-// later sees what others sent it. Callbacks run synchronously on the calling thread.
+// later sees what others sent it. Callbacks run synchronously on the calling thread. Messages
+// received while their recipient is not the logged-in user wait and go to the event listeners at
+// that user's next login.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
+import com.easemob.EMEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +18,6 @@ import java.util.Map;
 
 public class EMChatManager {
 	private static final int ERROR_INVALID_USER = 1;
-	private static final int ERROR_WRONG_PASSWORD = 2;
 	private static final int ERROR_NOT_LOGGED_IN = 3;
 	private static final int ERROR_UNKNOWN_GROUP = 4;
 
@@ -23,10 +25,12 @@ public class EMChatManager {
 
 	volatile String mCurrentUser;
 	private final EMChatOptions mOptions = new EMChatOptions();
-	private final Map<String, String> mPasswords = new HashMap<String, String>();
 	private final Map<String, String> mNicks = new HashMap<String, String>();
 	private final Map<String, Map<String, EMConversation>> mConversations = new HashMap<String, Map<String, EMConversation>>();
 	private final List<EMConnectionListener> mConnectionListeners = new ArrayList<EMConnectionListener>();
+	private final List<EMEventListener> mEventListeners = new ArrayList<EMEventListener>();
+	/** recipient -> received messages not yet handed to the event listeners */
+	private final Map<String, List<EMMessage>> mUndelivered = new HashMap<String, List<EMMessage>>();
 
 	public static EMChatManager getInstance() {
 		return INSTANCE;
@@ -42,17 +46,36 @@ public class EMChatManager {
 		}
 	}
 
+	public synchronized void registerEventListener(EMEventListener listener) {
+		if (listener != null && !mEventListeners.contains(listener)) {
+			mEventListeners.add(listener);
+		}
+	}
+
+	/** Hands the logged-in user's waiting messages and friend requests to the listeners. */
+	private void deliver() {
+		List<EMMessage> messages;
+		List<EMEventListener> listeners;
+		synchronized (this) {
+			messages = mCurrentUser == null ? null : mUndelivered.remove(mCurrentUser);
+			listeners = new ArrayList<EMEventListener>(mEventListeners);
+		}
+		for (int i = 0; messages != null && i < messages.size(); i++) {
+			for (EMEventListener listener : listeners) {
+				listener.onEvent(messages.get(i));
+			}
+		}
+		EMContactManager.getInstance().deliverInvitations(mCurrentUser);
+	}
+
 	public void login(String username, String password, EMCallBack callback) {
 		int error = 0;
 		List<EMConnectionListener> listeners;
 		synchronized (this) {
 			if (username == null || username.equals("")) {
 				error = ERROR_INVALID_USER;
-			} else if (!mPasswords.containsKey(username)) {
-				mPasswords.put(username, password);
-			} else if (!String.valueOf(mPasswords.get(username)).equals(String.valueOf(password))) {
-				error = ERROR_WRONG_PASSWORD;
 			}
+			// No password check: IM accounts follow the app server's, whose log in already checked it.
 			if (error == 0) {
 				mCurrentUser = username;
 			}
@@ -60,7 +83,7 @@ public class EMChatManager {
 		}
 		if (error != 0) {
 			if (callback != null) {
-				callback.onError(error, error == ERROR_INVALID_USER ? "用户名不能为空" : "用户名或密码错误");
+				callback.onError(error, "用户名不能为空");
 			}
 			return;
 		}
@@ -70,6 +93,7 @@ public class EMChatManager {
 		if (callback != null) {
 			callback.onSuccess();
 		}
+		deliver();
 	}
 
 	public void logout(EMCallBack callback) {
@@ -147,7 +171,14 @@ public class EMChatManager {
 				conversation(user, message.getTo(), group).addMessage(message);
 				for (String recipient : recipients) {
 					if (!recipient.equals(user)) {
-						conversation(recipient, group ? message.getTo() : user, group).addMessage(message.receivedCopy());
+						EMMessage copy = message.receivedCopy();
+						conversation(recipient, group ? message.getTo() : user, group).addMessage(copy);
+						List<EMMessage> waiting = mUndelivered.get(recipient);
+						if (waiting == null) {
+							waiting = new ArrayList<EMMessage>();
+							mUndelivered.put(recipient, waiting);
+						}
+						waiting.add(copy);
 					}
 				}
 			}

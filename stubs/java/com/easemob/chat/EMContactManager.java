@@ -1,5 +1,6 @@
 // Stand-in for the Easemob chat SDK: contact lists, black lists and friend invitations kept in
-// memory for the whole process (no server).
+// memory for the whole process (no server). A friend request goes to the contact listener when its
+// invitee logs in (EMChatManager.login).
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
@@ -19,6 +20,9 @@ public class EMContactManager {
 	private final Map<String, List<String>> mBlackLists = new HashMap<String, List<String>>();
 	/** invitee -> (inviter -> reason), invitations that were not accepted yet */
 	private final Map<String, Map<String, String>> mInvitations = new HashMap<String, Map<String, String>>();
+	/** invitee -> {inviter, reason} requests not yet handed to the contact listener */
+	private final Map<String, List<String[]>> mUndelivered = new HashMap<String, List<String[]>>();
+	private EMContactListener mContactListener;
 
 	public static EMContactManager getInstance() {
 		return INSTANCE;
@@ -39,6 +43,23 @@ public class EMContactManager {
 			mContacts.put(user, set);
 		}
 		return set;
+	}
+
+	public synchronized void setContactListener(EMContactListener listener) {
+		mContactListener = listener;
+	}
+
+	/** Hands user's waiting friend requests to the contact listener (called at user's login). */
+	void deliverInvitations(String user) {
+		List<String[]> requests;
+		EMContactListener listener;
+		synchronized (this) {
+			listener = mContactListener;
+			requests = user == null || listener == null ? null : mUndelivered.remove(user);
+		}
+		for (int i = 0; requests != null && i < requests.size(); i++) {
+			listener.onContactInvited(requests.get(i)[0], requests.get(i)[1]);
+		}
 	}
 
 	public synchronized List<String> getContactUserNames() throws EaseMobException {
@@ -77,6 +98,12 @@ public class EMContactManager {
 			mInvitations.put(username, invitations);
 		}
 		invitations.put(user, reason);
+		List<String[]> waiting = mUndelivered.get(username);
+		if (waiting == null) {
+			waiting = new ArrayList<String[]>();
+			mUndelivered.put(username, waiting);
+		}
+		waiting.add(new String[] { user, reason });
 	}
 
 	/** Accepts username's invitation (dropping it from the pending ones): both become contacts of each other. */

@@ -182,6 +182,8 @@ public class BaseApplication extends Application {
         
         //初始化码表数据格式
         new GetCodeCfgTask().execute("HelpTag");
+        new GetCodeCfgTask().execute(GetCodeCfgTask.NEWS_TAG);
+        new GetCodeCfgTask().execute(GetCodeCfgTask.STORY_TAG);
 	}
 
 	public static BaseApplication getInstance() {

@@ -121,4 +121,24 @@ public class AppRun {
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
 		os.close();
 	}
+
+	/** Calls the backend stand-in as the app's client would (path under api/, a JSON body or null for GET). */
+	public static org.json.JSONObject api(String path, String json) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(startServer() + "api/" + path).openConnection();
+		if (json != null) {
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.getOutputStream().write(json.getBytes("UTF-8"));
+		}
+		java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return new org.json.JSONObject(in.next());
+	}
+
+	/** Registers a new user on the backend stand-in (no disease circle joined yet); returns the user ({_id, account...}). */
+	public static org.json.JSONObject newUser(String pwd) throws Exception {
+		String phone = String.format("139%08d", (System.nanoTime() / 1000) % 100000000);
+		String code = api("sys/authCode", "{\"mobile\":\"" + phone + "\",\"type\":\"1\"}").optString("authCode");
+		return api("sys/register", "{\"account\":\"" + phone + "\",\"userPwd\":\"" + pwd + "\",\"authCode\":\"" + code
+				+ "\",\"userAlia\":\"new\"}").getJSONObject("user");
+	}
 }

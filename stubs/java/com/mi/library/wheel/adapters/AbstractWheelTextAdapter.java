@@ -62,6 +62,8 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		view.setSingleLine(true);
 		int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
 		view.setPadding(0, pad, 0, pad);
+		// measured items are reused for other texts; a TextView re-laid out after setText needs its params
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return view;
 	}
 

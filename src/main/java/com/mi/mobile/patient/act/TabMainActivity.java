@@ -3,6 +3,7 @@ package com.mi.mobile.patient.act;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.mi.mobile.patient.AppManager;
 import com.mi.mobile.patient.BaseApplication;
 import com.mi.mobile.patient.BaseFragmentActivity;
 import com.mi.mobile.patient.R;
@@ -103,6 +105,12 @@ public class TabMainActivity extends BaseFragmentActivity implements BackHandled
 			}
 		});
 		tabGroup.check(R.id.tabmain_index_rb);
+		// 进入主界面即已登录：游客下次启动时自动登录，退出登录（BaseApplication.logout）后不再自动登录
+		PreferenceUtils.getInstance().setLogout(false);
+		// 引导中加入病种后进入主界面，之后启动不再进入引导
+		if (getIntent().getBooleanExtra("from_circle", false)) {
+			PreferenceUtils.getInstance().setShowGuide(false);
+		}
 
 		IntentFilter filter = new IntentFilter("BROADCAST_APP_RELOGON");
 		filter.addAction("BROADCAST_APP_UPGRADE");
@@ -115,7 +123,16 @@ public class TabMainActivity extends BaseFragmentActivity implements BackHandled
 		new GetLoveBeanConfigTask().execute();
 		new GetRoomListTask().execute();
 		if (PreferenceUtils.getInstance().getLogonType() != 5) {
-			new GetUserInfoTask().execute();
+			new GetUserInfoTask() {
+				@Override
+				protected void onPostExecute(String result) {
+					super.onPostExecute(result);
+					// 用户信息到达后刷新正在显示的“我的”标签
+					if (mTabs[4] != null && mTabs[4].isVisible()) {
+						((TabMainMoreFragment) mTabs[4]).showUser();
+					}
+				}
+			}.execute();
 			new GetConfigInfoTask().execute();
 			new GetChatForbidInfoTask().execute();
 			new LoadHXDataTask().execute();
@@ -180,6 +197,11 @@ public class TabMainActivity extends BaseFragmentActivity implements BackHandled
 	 * 退出登录提示。isForce 为 true 时只有确定按钮，确定后退出登录并回到登录界面。
 	 */
 	public void showLogoutDialog(final Activity act, String title, String message, boolean isForce) {
+		// 同一时间只显示一个提示框（多个请求同时返回 1000 时只提示一次）
+		if (BaseApplication.isShowingDialog) {
+			return;
+		}
+		BaseApplication.isShowingDialog = true;
 		final CommonDialog dialog = new CommonDialog(act, title, message);
 		dialog.setSureClickListener(new View.OnClickListener() {
 			@Override
@@ -196,9 +218,7 @@ public class TabMainActivity extends BaseFragmentActivity implements BackHandled
 					}
 				});
 				startActivity(new Intent(act, LogonActivity.class));
-				if (act != TabMainActivity.this) {
-					act.finish();
-				}
+				AppManager.getInstance().killAllActivity();
 				finish();
 			}
 		});
@@ -213,6 +233,12 @@ public class TabMainActivity extends BaseFragmentActivity implements BackHandled
 				}
 			});
 		}
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				BaseApplication.isShowingDialog = false;
+			}
+		});
 		dialog.show();
 	}
 
@@ -282,7 +308,8 @@ public class TabMainActivity extends BaseFragmentActivity implements BackHandled
 		public void onClick(View v) {
 			for (int i = 0; i < ENTRY_IDS.length; i++) {
 				if (ENTRY_IDS[i] == v.getId()) {
-					if (!BaseApplication.getInstance().isTouristLogonMode(getActivity(), "")) {
+					// 设置页对游客开放（其中的开关由设置页自己拦截）
+					if (ENTRY_ACTS[i] == SettingActivity.class || !BaseApplication.getInstance().isTouristLogonMode(getActivity(), "")) {
 						startActivity(new Intent(getActivity(), ENTRY_ACTS[i]));
 					}
 					return;

@@ -150,7 +150,13 @@ public class MSHttpManager {
 	private static HttpURLConnection initHttpURLConnection(String requestUrl,
 			String method) throws IOException {
 		// 创建一个URl给定的对象
-		URL url = new URL(requestUrl);
+		// Non-ASCII characters (unencoded search words) go out percent-encoded in UTF-8, as Android's HttpURLConnection sends them.
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("[^\\x00-\\x7f]+").matcher(requestUrl);
+		StringBuffer ascii = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(ascii, java.net.URLEncoder.encode(m.group(), URLCODE));
+		}
+		URL url = new URL(m.appendTail(ascii).toString());
 		HttpURLConnection httpURLConnection = (HttpURLConnection) url
 				.openConnection();
 		// 设置请求方法，必须大写

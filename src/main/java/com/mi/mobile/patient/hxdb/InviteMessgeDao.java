@@ -3,6 +3,7 @@ package com.mi.mobile.patient.hxdb;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.mi.mobile.patient.presenter.data.InviteMessage;
 
@@ -37,6 +38,20 @@ public class InviteMessgeDao {
 		}
 		cursor.close();
 		return msgs;
+	}
+
+	/**
+	 * 保存一条收到的邀请消息；同一人的旧消息被替换
+	 */
+	public synchronized void saveMessage(InviteMessage msg) {
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.delete(TABLE_NAME, "username = ?", new String[] { msg.getFrom() });
+		ContentValues values = new ContentValues();
+		values.put("username", msg.getFrom());
+		values.put("reason", msg.getReason());
+		values.put("time", msg.getTime());
+		values.put("status", msg.getStatus().ordinal());
+		db.insert(TABLE_NAME, null, values);
 	}
 
 	/**

@@ -1,6 +1,9 @@
 package com.mi.mobile.patient.act.chat;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +50,8 @@ import org.json.JSONObject;
 /**
  * 聊天界面。extra "chatType" 为 2 时是群聊（"groupId" 为环信群 id），否则单聊（"userId" 为对方环信 id）。
  * "forward_msg_id" 把一条已有的文本消息转发给对方；Bundle 里的 "forwardBean" 转发动态、帮助、案例或外链，
- * 其附言 forwardContent 随后作为一条普通消息发出。消息经 EMChatManager 收发；进入界面和发送后重读会话并清零未读数。
+ * 其附言 forwardContent 随后作为一条普通消息发出。消息经 EMChatManager 收发；进入界面、发送后和收到新消息时重读会话并清零未读数。
+ * 群聊时可打开群资料（GroupInfoActivity）和群成员（GroupAllMemActivity）。
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	public static final int CHATTYPE_SINGLE = 1;
@@ -65,6 +69,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private int chatType;
 	private String toChatUsername;
 
+	/** 收到新消息时重读会话 */
+	private BroadcastReceiver mNewMessageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refreshList();
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -77,6 +89,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		TextView topRightTv = (TextView) findViewById(R.id.common_navbar_right_tv);
 		topRightTv.setText(chatType == CHATTYPE_GROUP ? "群资料" : "详细资料");
 		topRightTv.setOnClickListener(this);
+		View groupMemTv = findViewById(R.id.chat_group_mem_tv);
+		groupMemTv.setVisibility(chatType == CHATTYPE_GROUP ? View.VISIBLE : View.GONE);
+		groupMemTv.setOnClickListener(this);
 		mListView = (ListView) findViewById(R.id.list);
 		mEditTextContent = (PasteEditText) findViewById(R.id.et_sendmessage);
 		mEditTextContent.setHint("请输入聊天内容");
@@ -95,6 +110,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			finish();
 			return;
 		}
+		registerReceiver(mNewMessageReceiver, new IntentFilter("BROADCAST_CHATMESSAGE_REFRESH"));
 		// 转发只在首次创建时发送，界面重建时不再重复
 		if (savedInstanceState == null) {
 			String forwardMsgId = getIntent().getStringExtra("forward_msg_id");
@@ -116,6 +132,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(mNewMessageReceiver);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.common_navbar_back_btn:
@@ -129,6 +154,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 						.putExtra("isOwner", isOwner));
 			} else {
 				startActivity(new Intent(this, ContactCardActivity.class).putExtra("key", toChatUsername));
+			}
+			break;
+		case R.id.chat_group_mem_tv:
+			if (EMGroupManager.getInstance().getGroup(toChatUsername) == null) {
+				Toast.makeText(this, "群组不存在", Toast.LENGTH_SHORT).show();
+			} else {
+				startActivity(new Intent(this, GroupAllMemActivity.class).putExtra("groupId", toChatUsername));
 			}
 			break;
 		case R.id.btn_face:
