@@ -561,7 +561,7 @@ class Routes {
             if (n <= 0) return err(400, "请输入捐赠数量");
             if (n > u.optInt("loveBean")) return err(400, "爱心豆不足");
             bean(u, "13", "2", n, id(f));
-            donate(id(u), f, n, 3);
+            donate(id(u), f, n / 10.0, 3); // 10 beans make 1 yuan
             return ok("beanInfo", beanInfo(u));
         });
 
