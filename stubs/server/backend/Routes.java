@@ -524,7 +524,8 @@ class Routes {
             List<JSONObject> l = new ArrayList<JSONObject>();
             for (JSONObject d : mine("donations", r.p(0))) {
                 List<JSONObject> f = where("funds", x -> x.optString("projectNo").equals(d.optString("projectNo")));
-                l.add(o("_id", id(d), "payType", d.optInt("payType"), "amount", d.optString("amount"), "projectNo", d.optString("projectNo"),
+                boolean bean = d.optInt("payType") == 3; // listed as 1 beans (10 a yuan) or 2 yuan
+                l.add(o("_id", id(d), "payType", bean ? 1 : 2, "amount", bean ? num(d.optDouble("amount") * 10) : d.optString("amount"), "projectNo", d.optString("projectNo"),
                         "createTime", d.optString("createTime"), "projectName", f.isEmpty() ? "" : f.get(0).optString("title"),
                         "donatedName", f.isEmpty() ? "" : f.get(0).optString("applyName")));
             }

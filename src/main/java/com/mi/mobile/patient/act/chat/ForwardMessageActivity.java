@@ -287,6 +287,8 @@ public class ForwardMessageActivity extends BaseFragmentActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// 与 service.GetNickPhotoTask 一样放开标志，否则之后再也取不到昵称头像
+			BaseApplication.isQuerying = false;
 			// The adapter is only created when the contact list was not empty.
 			if (mFriendAdapter != null)
 				mFriendAdapter.notifyDataSetChanged();

@@ -230,6 +230,8 @@ public class NewGroupActivity extends BaseFragmentActivity {
 		mViewDiease.setViewAdapter(dieaseAdapter);
 		// 设置页面
 		mViewDiease.setCurrentItem(getDieaseItem(String.valueOf(tvChooseCircle.getText())));
+		// 未滚动就确定时取预选的病种
+		pCurrent = mViewDiease.getCurrentItem();
 
 		mViewDiease.addChangingListener(new OnWheelChangedListener() {
 

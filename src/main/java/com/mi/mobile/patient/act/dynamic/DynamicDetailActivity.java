@@ -273,6 +273,7 @@ public class DynamicDetailActivity extends BaseActivity implements
 						user.setNick(PreferenceUtils.getInstance().getNickName());
 						mInfoData.getPraiseUserList().add(0, user);
 						refreshListView();
+						refreshBottomView();
 						Intent intent = new Intent(
 								"BROADCAST_UPDATE_DYNAMIC_REFRESH");
 						// Tells other screens that the post with this id changed, with option_type
