@@ -21,6 +21,7 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        ShareSDK.SHARED.add(mName + " " + params.getTitle() + " " + params.getUrl());
         final PlatformActionListener listener = mListener;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(Platform.this, ACTION_SHARE,

@@ -3,11 +3,15 @@ package cn.sharesdk.framework;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ShareSDK {
     private static final Map<String, Platform> sPlatforms = new HashMap<String, Platform>();
+    /** What was shared, "platform title url" each, as the share service would have received it. */
+    public static final List<String> SHARED = new ArrayList<String>();
     private static boolean sInited;
 
     public static void initSDK(Context context) {

@@ -69,7 +69,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private int chatType;
 	private String toChatUsername;
 
-	/** 收到新消息时重读会话 */
+	/** 在前台时收到新消息就重读会话 */
 	private BroadcastReceiver mNewMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -110,7 +110,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			finish();
 			return;
 		}
-		registerReceiver(mNewMessageReceiver, new IntentFilter("BROADCAST_CHATMESSAGE_REFRESH"));
 		// 转发只在首次创建时发送，界面重建时不再重复
 		if (savedInstanceState == null) {
 			String forwardMsgId = getIntent().getStringExtra("forward_msg_id");
@@ -129,15 +128,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		super.onResume();
 		mTopTitleTv.setText(getChatTitle());
 		refreshList();
+		registerReceiver(mNewMessageReceiver, new IntentFilter("BROADCAST_CHATMESSAGE_REFRESH"));
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		try {
-			unregisterReceiver(mNewMessageReceiver);
-		} catch (Exception e) {
-		}
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mNewMessageReceiver);
 	}
 
 	@Override

@@ -22,8 +22,6 @@ import android.widget.Toast;
 import com.mi.mobile.patient.BaseActivity;
 import com.mi.mobile.patient.ConstData;
 import com.mi.mobile.patient.R;
-import com.mi.mobile.patient.act.forward.ForwardBean;
-import com.mi.mobile.patient.act.forward.ForwardToSinaActivity;
 import com.mi.mobile.patient.share.ShareModel;
 import com.mi.mobile.patient.share.ShareSdkUtil;
 import com.mi.mobile.patient.utils.StringUtil;
@@ -121,7 +119,7 @@ public class WebViewActivity extends BaseActivity {
 	};
 
 	/**
-	 * 分享到QQ、微信、朋友圈、新浪微博（经 ForwardToSinaActivity），或交给系统的分享
+	 * 分享到QQ、微信、朋友圈，或交给系统的分享
 	 */
 	private void showShareDialog() {
 		Intent intent = getIntent();
@@ -141,16 +139,11 @@ public class WebViewActivity extends BaseActivity {
 		final ShareModel shareModel = new ShareModel(title, content, mWebUrl, photo);
 		final String[] platforms = {"QQ", "Wechat", "WechatMoments"};
 		new AlertDialog.Builder(this).setTitle("分享")
-				.setItems(new String[] {"QQ好友", "微信好友", "微信朋友圈", "新浪微博", "更多"}, new DialogInterface.OnClickListener() {
+				.setItems(new String[] {"QQ好友", "微信好友", "微信朋友圈", "更多"}, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which < platforms.length) {
 							new ShareSdkUtil().share(WebViewActivity.this, platforms[which], shareModel);
-						} else if (which == platforms.length) { // 新浪微博：先编辑分享语
-							ForwardBean bean = new ForwardBean();
-							bean.setTitle(shareModel.getTitle());
-							bean.setUrl(mWebUrl);
-							startActivity(new Intent(WebViewActivity.this, ForwardToSinaActivity.class).putExtra("forwardBean", bean));
 						} else {
 							Intent sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.putExtra(Intent.EXTRA_TEXT, "@病友帮  " + shareModel.getTitle() + "  " + mWebUrl);
