@@ -53,6 +53,13 @@ public class SettingsTest {
 		AppRun.startServer();
 	}
 
+	/** A user of its own for each test (what a test changes stays with it), already in a disease circle. */
+	static String freshUser() throws Exception {
+		org.json.JSONObject user = AppRun.newUser("123456");
+		AppRun.api("user/userAddDisease?diseaseId=dis1&diseaseName=&userID=" + user.getString("_id"), null);
+		return user.getString("account");
+	}
+
 	/** From the main screen's Person tab to the settings screen. */
 	static Activity openSettings(String account, String password) {
 		final Activity main = AppRun.logIn(account, password);
@@ -105,7 +112,7 @@ public class SettingsTest {
 
 	@Test
 	public void editNickRegionTagAndAvatarAndSeeThemAfterReopening() throws Exception {
-		final Activity main = AppRun.logIn("13800000002", "123456");
+		final Activity main = AppRun.logIn(freshUser(), "123456");
 		Activity info = openProfile(main);
 		assertTrue(info instanceof PersonInfoActivity);
 		// nick
@@ -158,8 +165,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void changeTheBoundMobileWithACode() {
-		Activity info = openProfile(AppRun.logIn("13800000004", "123456"));
+	public void changeTheBoundMobileWithACode() throws Exception {
+		Activity info = openProfile(AppRun.logIn(freshUser(), "123456"));
 		info.findViewById(R.id.tv_fxid).performClick();
 		final Activity change = AppRun.next(info, 3000);
 		assertTrue(change instanceof ChangeMobileActivity);
@@ -183,8 +190,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aSwitchIsKeptAfterReopening() {
-		Activity setting = openSettings("13800000002", "123456");
+	public void aSwitchIsKeptAfterReopening() throws Exception {
+		Activity setting = openSettings(freshUser(), "123456");
 		assertTrue(setting instanceof SettingActivity);
 		final ImageView info = (ImageView) setting.findViewById(R.id.setting_2_iv);
 		final int before = Shadows.shadowOf(info.getDrawable()).getCreatedFromResId();
@@ -203,8 +210,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aboutThenFeedbackIsSentAndAnEmptyOneRefused() {
-		Activity setting = openSettings("13800000002", "123456");
+	public void aboutThenFeedbackIsSentAndAnEmptyOneRefused() throws Exception {
+		Activity setting = openSettings(freshUser(), "123456");
 		setting.findViewById(R.id.setting_5_rl).performClick();
 		Activity about = AppRun.next(setting, 3000);
 		assertTrue(about instanceof AboutAppActivity);
@@ -220,8 +227,9 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void changePasswordWithTheRightOldOneThenLogInAgain() {
-		Activity setting = openSettings("13800000003", "123456");
+	public void changePasswordWithTheRightOldOneThenLogInAgain() throws Exception {
+		String account = freshUser();
+		Activity setting = openSettings(account, "123456");
 		setting.findViewById(R.id.setting_4_rl).performClick();
 		Activity modify = AppRun.next(setting, 3000);
 		assertTrue(modify instanceof PasswordModifyActivity);
@@ -241,6 +249,6 @@ public class SettingsTest {
 		dlg.findViewById(R.id.dlg_sure_btn_only).performClick();
 		Intent next = Shadows.shadowOf(modify).getNextStartedActivity();
 		assertEquals(LogonActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(AppRun.logIn("13800000003", "abc1234") instanceof TabMainActivity);
+		assertTrue(AppRun.logIn(account, "abc1234") instanceof TabMainActivity);
 	}
 }
