@@ -37,6 +37,9 @@ import java.util.List;
 import java.util.Map;
 
 public class YunvaLive {
+    /** The room messages sent, "room nick: text" each, as the live service received them. */
+    public static final java.util.List<String> ROOM_TEXTS = new java.util.ArrayList<String>();
+
     private static Application sApplication;
     private static String sAppId;
     private static YunvaLive sInstance;
@@ -279,8 +282,8 @@ public class YunvaLive {
         if (mRoomId == null) {
             return;
         }
-        final RoomMessageNotify message = new RoomMessageNotify(mYunvaId, mNickname, text, act, ext2, toYunvaId);
-        report(() -> mListener.onRoomMessageNotify(message));
+        // The room hands it to the other members; the sender is not sent its own message (the app shows it at once).
+        ROOM_TEXTS.add(mRoomId + " " + mNickname + ": " + text);
     }
 
     public void resetAvType(final byte avType) {

@@ -25,6 +25,8 @@ import com.mi.mobile.patient.fragments.TabMainIndexFragment;
 import com.mi.mobile.patient.presenter.data.CaseData;
 import com.mi.mobile.patient.widget.ImageCycleView;
 
+import com.yunva.live.sdk.YunvaLive;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -180,7 +182,7 @@ public class IndexTest {
 		waitToast("发布成功");
 		Shadows.shadowOf(detail).receiveResult(publish.getIntent(), Activity.RESULT_OK, Shadows.shadowOf(publish).getResultIntent());
 		waitText(detail, "化疗与靶向药同服");
-		// the live room of a case that is on air: the message shows at once and again when the room delivers it
+		// the live room of a case that is on air: the message shows at once and the live service gets it
 		Activity live = openCase("sc2");
 		waitText(live, "陈女士");
 		live.findViewById(R.id.case_top_show_btn).performClick();
@@ -190,9 +192,10 @@ public class IndexTest {
 		room.findViewById(R.id.live_sdk_btn_send).performClick();
 		assertTrue(AppRun.waitFor(new AppRun.Check() {
 			public boolean ok() {
-				return Collections.frequency(AppRun.texts(room), "刘阿姨您好") == 2;
+				return Collections.frequency(AppRun.texts(room), "刘阿姨您好") == 1;
 			}
 		}, 10000));
+		assertTrue(YunvaLive.ROOM_TEXTS.get(YunvaLive.ROOM_TEXTS.size() - 1).endsWith(": 刘阿姨您好"));
 	}
 
 	@Test

@@ -239,6 +239,7 @@ public class SelectFriendOrGroupActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			BaseApplication.isQuerying = false;
 			if (mFriendAdapter != null) {
 				mFriendAdapter.notifyDataSetChanged();
 			}
