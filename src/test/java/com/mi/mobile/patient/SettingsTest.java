@@ -122,7 +122,7 @@ public class SettingsTest {
 		edit.getWindow().findViewById(R.id.tv_content_confirm).performClick();
 		assertTrue(AppRun.waitFor(new AppRun.Check() {
 			public boolean ok() {
-				return BackendServer.requests().toString().contains("userAlia");
+				return BackendServer.requests().toString().matches("(?s).*updateUser \\{\"userAlia.*");
 			}
 		}, 10000));
 		// region, as the area chooser returns it
