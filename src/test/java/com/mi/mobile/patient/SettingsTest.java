@@ -22,6 +22,7 @@ import com.mi.mobile.patient.act.more.PersonInfoActivity;
 import com.mi.mobile.patient.common.ChooseAreaActivity;
 import com.mi.mobile.patient.widget.CustomListView;
 import com.mi.mobile.patient.act.more.SettingActivity;
+import com.mi.mobile.patient.hxutils.PreferenceUtils;
 import com.mi.mobile.patient.view.dialog.CommonDialog;
 
 import org.junit.BeforeClass;
@@ -116,13 +117,14 @@ public class SettingsTest {
 		Activity info = openProfile(main);
 		assertTrue(info instanceof PersonInfoActivity);
 		// nick
+		final String uid = PreferenceUtils.getInstance().getUserObjId();
 		info.findViewById(R.id.re_name).performClick();
 		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) edit.getWindow().findViewById(R.id.tv_content1)).setText("新昵称");
 		edit.getWindow().findViewById(R.id.tv_content_confirm).performClick();
 		assertTrue(AppRun.waitFor(new AppRun.Check() {
 			public boolean ok() {
-				return BackendServer.requests().toString().matches("(?s).*updateUser \\{\"userAlia.*");
+				return BackendServer.requests().toString().contains("user/" + uid + "/updateUser {\"userAlia");
 			}
 		}, 10000));
 		// region, as the area chooser returns it
@@ -157,10 +159,14 @@ public class SettingsTest {
 		}, 10000));
 		info.finish();
 
-		Activity again = openProfile(main);
-		assertEquals("新昵称", ((TextView) again.findViewById(R.id.tv_name)).getText().toString());
-		assertTrue(((TextView) again.findViewById(R.id.tv_region)).getText().toString().contains("深圳市"));
-		assertEquals(!tagWasOn, ((CustomListView) again.findViewById(R.id.re_attention)).getChildAt(0).isSelected());
+		final Activity again = openProfile(main);
+		assertTrue(AppRun.waitFor(new AppRun.Check() {
+			public boolean ok() {
+				return "新昵称".equals(((TextView) again.findViewById(R.id.tv_name)).getText().toString())
+						&& ((TextView) again.findViewById(R.id.tv_region)).getText().toString().contains("深圳市")
+						&& ((CustomListView) again.findViewById(R.id.re_attention)).getChildAt(0).isSelected() == !tagWasOn;
+			}
+		}, 10000));
 		assertTrue(BackendServer.requests().toString().matches("(?s).*\"photo\":\"[^\"]+\".*"));
 	}
 

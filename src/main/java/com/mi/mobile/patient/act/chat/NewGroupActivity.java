@@ -263,7 +263,7 @@ public class NewGroupActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 
-				// pCurrent is the last wheel position reported by the change listener. The name is
+				// pCurrent is the wheel position (the preselected one until the wheel moves). The name is
 				// mapped back to its remote id, which is empty for the placeholder.
 				mChooseDieaseName = mCircleArr.get(pCurrent);
 				mChooseDieaseId = mDieaseMap.get(mChooseDieaseName);
