@@ -39,6 +39,17 @@ public class AppRun {
 		return next(logon, 10000);
 	}
 
+	/** Lets the app's background tasks finish and deliver, so that none lands in the next test. */
+	public static void settle() {
+		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(new Check() {
+			public boolean ok() {
+				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			}
+		}, 10000);
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Runs the main looper and lets background tasks finish until the condition holds or time runs out. */
 	public static boolean waitFor(Check check, long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -23,6 +23,7 @@ import com.mi.mobile.patient.act.more.PasswordForgetActivity;
 import com.mi.mobile.patient.hxutils.PreferenceUtils;
 import com.mi.mobile.patient.service.SmsObserver;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class StartTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void settle() {
+		AppRun.settle();
 	}
 
 	@Test
