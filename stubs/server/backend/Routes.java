@@ -391,7 +391,10 @@ class Routes {
                     "mobileOpen", r.s("mobileOpen"), "address", r.s("address"), "addressOpen", r.s("addressOpen"), "status", 1, "adoptType", 0));
             if (n > 0) bean(u, "11", "2", n, id(h));
             earn(u, "5", id(h));
-            return ok("beanInfo", beanInfo(u), "helpInfo", view("helps", h, id(u)));
+            // the app takes the reward off the balance it is sent itself (HelpCreateActivity)
+            JSONObject bi = beanInfo(u);
+            bi.put("loveBean", bi.optInt("loveBean") + n);
+            return ok("beanInfo", bi, "helpInfo", view("helps", h, id(u)));
         });
         put("GET help/findSimilarHelpInfo", r -> {
             JSONObject h = need("helps", r.s("helpId"));

@@ -26,6 +26,7 @@ import com.mi.mobile.patient.act.chat.HXAlertDialog;
 import com.mi.mobile.patient.sliderbar.SortModel;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class ChatTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void settle() {
+		AppRun.settle();
 	}
 
 	@Test

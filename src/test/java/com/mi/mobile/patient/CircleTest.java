@@ -18,6 +18,7 @@ import com.mi.mobile.patient.act.more.MineDieaseActivity;
 import com.mi.mobile.patient.hxutils.PreferenceUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class CircleTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void settle() {
+		AppRun.settle();
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.mi.mobile.patient.act.help.HelpInfoDetailActivity;
 import com.mi.mobile.patient.act.webview.WebDetailActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class CollectTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void settle() {
+		AppRun.settle();
 	}
 
 	@Test

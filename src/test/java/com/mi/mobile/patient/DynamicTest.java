@@ -26,6 +26,7 @@ import com.mi.mobile.patient.utils.PasswordMD5;
 import org.json.JSONObject;
 
 import cn.sharesdk.framework.ShareSDK;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class DynamicTest {
 	@BeforeClass
 	public static void server() {
 		sBase = AppRun.startServer();
+	}
+
+	@After
+	public void settle() {
+		AppRun.settle();
 	}
 
 	/** Another client posts through the backend's API; returns the new post's id. */

@@ -20,6 +20,7 @@ import com.mi.mobile.patient.act.webview.WebDetailActivity;
 import com.mi.mobile.patient.common.CitiesChooseActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class FindTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void settle() {
+		AppRun.settle();
 	}
 
 	/** Logs in, then Person tab → 发现. */

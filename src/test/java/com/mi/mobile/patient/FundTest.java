@@ -31,6 +31,7 @@ import com.mi.mobile.patient.pay.alipay.AliPayResultActivity;
 import com.mi.mobile.patient.view.dialog.FundPayMessageDialog;
 import com.mi.mobile.patient.wxapi.WXPayEntryActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class FundTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void settle() {
+		AppRun.settle();
 	}
 
 	/** Logs in and opens the Fund tab; returns the main screen once the fund list shows. */

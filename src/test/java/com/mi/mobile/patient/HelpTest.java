@@ -20,6 +20,7 @@ import com.mi.mobile.patient.act.search.SearchHelpActivity;
 import com.mi.mobile.patient.act.TabMainActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class HelpTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void settle() {
+		AppRun.settle();
 	}
 
 	// ---------------------------------------------------------------- B1

@@ -27,6 +27,7 @@ import com.mi.mobile.patient.widget.ImageCycleView;
 
 import com.yunva.live.sdk.YunvaLive;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class IndexTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void settle() {
+		AppRun.settle();
 	}
 
 	private static boolean has(Activity act, String text) {

@@ -14,6 +14,7 @@ import com.mi.mobile.patient.act.more.LoveBeanFundDetailActivity;
 import com.mi.mobile.patient.act.more.TaskListActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class LoveBeanTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void settle() {
+		AppRun.settle();
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.mi.mobile.patient.hxutils.PreferenceUtils;
 import com.mi.mobile.patient.view.dialog.CommonDialog;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class MainScreenTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void settle() {
+		AppRun.settle();
 	}
 
 	/** Clicks a tab and waits until a fragment of the class shows. */

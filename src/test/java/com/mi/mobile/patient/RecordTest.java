@@ -28,6 +28,7 @@ import com.mi.mobile.patient.sliderbar.SortModel;
 import com.mi.mobile.patient.utils.PasswordMD5;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class RecordTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void settle() {
+		AppRun.settle();
 	}
 
 	@Before

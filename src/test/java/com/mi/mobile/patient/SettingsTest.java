@@ -25,6 +25,7 @@ import com.mi.mobile.patient.act.more.SettingActivity;
 import com.mi.mobile.patient.hxutils.PreferenceUtils;
 import com.mi.mobile.patient.view.dialog.CommonDialog;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class SettingsTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void settle() {
+		AppRun.settle();
 	}
 
 	/** A user of its own for each test (what a test changes stays with it), already in a disease circle. */

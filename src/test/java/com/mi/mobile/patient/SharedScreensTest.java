@@ -23,6 +23,7 @@ import com.mi.mobile.patient.common.VoiceRecordActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class SharedScreensTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void settle() {
+		AppRun.settle();
 	}
 
 	@Before

@@ -12,17 +12,11 @@ import java.util.List;
 public class DiseaseViewFilterAdapter extends TagChipAdapter {
 
 	private List<CircleData> mList;
-	private int mSelected;
 
 	public DiseaseViewFilterAdapter(Context context, List<CircleData> list, int selected) {
 		super(context);
 		mList = list;
 		mSelected = selected;
-	}
-
-	public void refreshAdapter(int selected) {
-		mSelected = selected;
-		notifyDataSetChanged();
 	}
 
 	@Override
@@ -33,10 +27,5 @@ public class DiseaseViewFilterAdapter extends TagChipAdapter {
 	@Override
 	protected String getText(int position) {
 		return mList.get(position).getCircleName();
-	}
-
-	@Override
-	protected boolean isChecked(int position) {
-		return position == mSelected;
 	}
 }

@@ -21,6 +21,8 @@ public abstract class TagChipAdapter extends BaseAdapter {
 	private static final int COLOR_BORDER = Color.parseColor("#b3b3b3");
 
 	protected Context mContext;
+	/** 单选时选中的位置，-1 为不选 */
+	protected int mSelected = -1;
 
 	public TagChipAdapter(Context context) {
 		mContext = context;
@@ -29,8 +31,16 @@ public abstract class TagChipAdapter extends BaseAdapter {
 	/** 第 position 项显示的文字 */
 	protected abstract String getText(int position);
 
-	/** 第 position 项是否选中 */
-	protected abstract boolean isChecked(int position);
+	/** 第 position 项是否选中（默认单选，多选的子类另行判断） */
+	protected boolean isChecked(int position) {
+		return position == mSelected;
+	}
+
+	/** 单选：改为选中 selected 项并刷新 */
+	public void refreshAdapter(int selected) {
+		mSelected = selected;
+		notifyDataSetChanged();
+	}
 
 	@Override
 	public Object getItem(int position) {

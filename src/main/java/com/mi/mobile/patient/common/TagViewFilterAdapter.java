@@ -12,17 +12,11 @@ import java.util.List;
 public class TagViewFilterAdapter extends TagChipAdapter {
 
 	private List<CodeCfgData> mList;
-	private int mSelected;
 
 	public TagViewFilterAdapter(Context context, List<CodeCfgData> list, int selected) {
 		super(context);
 		mList = list;
 		mSelected = selected;
-	}
-
-	public void refreshAdapter(int selected) {
-		mSelected = selected;
-		notifyDataSetChanged();
 	}
 
 	@Override
@@ -33,10 +27,5 @@ public class TagViewFilterAdapter extends TagChipAdapter {
 	@Override
 	protected String getText(int position) {
 		return mList.get(position).getCodeVal();
-	}
-
-	@Override
-	protected boolean isChecked(int position) {
-		return position == mSelected;
 	}
 }

@@ -1,12 +1,9 @@
 package com.mi.mobile.patient.presenter.api;
 
 import com.mi.mobile.patient.BaseApplication;
-import com.mi.mobile.patient.ConstData;
 import com.mi.mobile.patient.hxutils.PreferenceUtils;
 import com.mi.mobile.patient.presenter.json.AppJson;
-import com.mi.mobile.patient.service.ListenNetState;
 import com.mi.mobile.patient.service.checkapp.AppData;
-import com.mi.mobile.patient.utils.LogUtil;
 
 import org.json.JSONObject;
 
@@ -15,7 +12,6 @@ import org.json.JSONObject;
  * 解析结果保存在本实例中，由 getter 读取。
  */
 public class AppApi extends BaseApi {
-	private JSONObject mReply;	// 最近一次成功的回复
 	private boolean mHasNewVersion = false;
 	private String mAppUpgradeInfo;
 	private AppJson mAppJson = new AppJson();
@@ -83,29 +79,5 @@ public class AppApi extends BaseApi {
 			e.printStackTrace();
 		}
 		return request("app/feedback", json.toString());
-	}
-
-	/**
-	 * body 为 null 时发 GET，否则 POST body。result == 200 时保存回复并返回 REQUEST_SUCCESS
-	 */
-	private String request(String path, String body) {
-		if (!ListenNetState.haveInternet()) {
-			return ERROR_NETWORK_FAILURE;
-		}
-		StringBuilder authorizeUrl = new StringBuilder(ConstData.GENERAL_URL).append(path);
-		String resultJson = body == null ? HttpUtils.httpGet(authorizeUrl.toString())
-				: HttpUtils.httpPost(authorizeUrl.toString(), body);
-		try {
-			JSONObject json = new JSONObject(resultJson);
-			if (json.optInt(RESPONSE_RESULT) == 200) {
-				mReply = json;
-				return REQUEST_SUCCESS;
-			}
-			LogUtil.log("i", "AppApi=============>" + path, "" + json.optString(RESPONSE_MESSAGE));
-			return json.optString(RESPONSE_MESSAGE);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return ERROR_PARSE_EXCEPTION;
-		}
 	}
 }

@@ -1,12 +1,9 @@
 package com.mi.mobile.patient.presenter.api;
 
-import com.mi.mobile.patient.ConstData;
 import com.mi.mobile.patient.hxutils.PreferenceUtils;
 import com.mi.mobile.patient.presenter.data.CaseData;
 import com.mi.mobile.patient.presenter.data.DocumentData;
 import com.mi.mobile.patient.presenter.json.CaseJson;
-import com.mi.mobile.patient.service.ListenNetState;
-import com.mi.mobile.patient.utils.LogUtil;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -19,7 +16,6 @@ import org.json.JSONObject;
  * 解析结果保存在本实例中，由 getter 读取。列表在请求前清空，失败时为空。
  */
 public class CaseApi extends BaseApi {
-	private JSONObject mReply;	// 最近一次成功的回复
 	private boolean hasNextPage = false;
 	private List<CaseData> mCaseList = new ArrayList<CaseData>();
 	private CaseData mCaseData;
@@ -126,30 +122,6 @@ public class CaseApi extends BaseApi {
 			return str == null ? "" : URLEncoder.encode(str, "UTF-8");
 		} catch (Exception e) {
 			return str;
-		}
-	}
-
-	/**
-	 * body 为 null 时发 GET，否则 POST body。result == 200 时保存回复并返回 REQUEST_SUCCESS
-	 */
-	private String request(String path, String body) {
-		if (!ListenNetState.haveInternet()) {
-			return ERROR_NETWORK_FAILURE;
-		}
-		StringBuilder authorizeUrl = new StringBuilder(ConstData.GENERAL_URL).append(path);
-		String resultJson = body == null ? HttpUtils.httpGet(authorizeUrl.toString())
-				: HttpUtils.httpPost(authorizeUrl.toString(), body);
-		try {
-			JSONObject json = new JSONObject(resultJson);
-			if (json.optInt(RESPONSE_RESULT) == 200) {
-				mReply = json;
-				return REQUEST_SUCCESS;
-			}
-			LogUtil.log("i", "CaseApi=============>" + path, "" + json.optString(RESPONSE_MESSAGE));
-			return json.optString(RESPONSE_MESSAGE);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return ERROR_PARSE_EXCEPTION;
 		}
 	}
 }
