@@ -171,7 +171,13 @@ public class IndexTest {
 		// sign up: the backend records it and the live-start reminder is set
 		detail.findViewById(R.id.case_top_show_btn).performClick();
 		waitRequest("/joinCase?caseId=sc1");
-		ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf((AlarmManager) detail.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+		final ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) detail.getSystemService(Context.ALARM_SERVICE));
+		assertTrue(AppRun.waitFor(new AppRun.Check() {
+			public boolean ok() {
+				return alarms.peekNextScheduledAlarm() != null;
+			}
+		}, 10000));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(1458473400000L, alarm.getTriggerAtMs());
 		assertEquals("sc1", Shadows.shadowOf(alarm.operation).getSavedIntent().getStringExtra("case_id"));
 		// the forum: a post without a title is refused, one with a title is listed
