@@ -1,6 +1,7 @@
 package com.mi.mobile.patient;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -42,6 +44,14 @@ public class AppLauncher {
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
 		String name = found.get(0).activityInfo.name;
+		// the system runs the services the application started (BaseApplication.startMSService)
+		Intent started;
+		while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<?> cls = Class.forName(started.getComponent().getClassName());
+			if (Service.class.isAssignableFrom(cls)) {
+				Robolectric.buildService((Class<? extends Service>) cls, started).create().startCommand(0, 1);
+			}
+		}
 		Activity act = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), main).setup().get();
 		String login = System.getProperty("login");
 		int shot = 0;
