@@ -249,8 +249,12 @@ public class FindTest {
 		assertEquals(View.VISIBLE, treats.findViewById(R.id.bottom_reply_ll).getVisibility());
 		((EditText) treats.findViewById(R.id.et_sendmessage)).setText("按时复查很重要");
 		treats.findViewById(R.id.btn_send).performClick();
+		assertTrue(AppRun.waitFor(new AppRun.Check() {
+			public boolean ok() {
+				return treats.findViewById(R.id.bottom_reply_ll).getVisibility() == View.GONE;
+			}
+		}, 10000));
 		assertTrue(shows(treats, "按时复查很重要", true));
-		assertEquals(View.GONE, treats.findViewById(R.id.bottom_reply_ll).getVisibility());
 
 		// a long press on one's own reply offers 删除
 		View reply = find(row(treats, R.id.treat_mlv, "肺癌EGFR靶向治疗方案"), "按时复查很重要");
