@@ -98,6 +98,10 @@ public class ChatTest {
 	@Test
 	public void askOthersInboxRecommendsAUserAndGroups() throws Exception {
 		JSONObject me = member(), service = member(), other = member();
+		// a group of its own (2 members), the newest circle: the inbox recommends the 3 newest circles I am not in,
+		// and other test classes add circles of their own in front of the seed ones
+		String mineName = "互助群" + System.nanoTime() % 100000;
+		group(service, mineName, other);
 		Activity main = logIn(me);
 		main.findViewById(R.id.tabmain_chat_rb).performClick();
 		ShadowLooper.idleMainLooper();
@@ -110,7 +114,7 @@ public class ChatTest {
 		Activity inbox = AppRun.next(main, 5000);
 		final ListView bottles = (ListView) inbox.findViewById(R.id.bottle_list);
 		waitRow(bottles, "推荐群");
-		assertTrue(rowOf(bottles, "肺癌病友互助群(2人)") > 0);
+		assertTrue(rowOf(bottles, mineName + "(2人)") > 0);
 		// ask the recommended user to be friends
 		final int pos = rowOf(bottles, "热心病友");
 		bottles.getAdapter().getView(pos, null, bottles).findViewById(R.id.addFriendBtn).performClick();

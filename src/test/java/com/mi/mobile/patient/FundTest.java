@@ -394,10 +394,17 @@ public class FundTest {
 	/** Opens the pay screen of a fund from its detail and waits for the foundation's information. */
 	static Activity payScreen(Activity detail) {
 		int n = count("GET /api/crowdfund/findFoundationByPNo");
+		FundPayActivity.mFundTargetData = null; // as in a fresh process: the foundation of an earlier screen is not this one's
 		detail.findViewById(R.id.fund_detail_support).performClick();
 		Activity pay = AppRun.next(detail, 3000);
 		assertTrue(pay instanceof FundPayActivity);
 		waitRequest("GET /api/crowdfund/findFoundationByPNo", n);
+		// the answer lands in the task's onPostExecute, which also refreshes both pay pages
+		assertTrue(AppRun.waitFor(new AppRun.Check() {
+			public boolean ok() {
+				return FundPayActivity.mFundTargetData != null;
+			}
+		}, 10000));
 		return pay;
 	}
 
@@ -450,7 +457,12 @@ public class FundTest {
 		String body = last("POST /api/dynamic/saveDynamic");
 		assertTrue(body, body.contains("加油，早日康复") && body.contains("\"fundType\":1") && body.contains("\"fundAmount\":\"20\"")
 				&& body.contains("P201602150002"));
-		assertEquals(done.getString(R.string.dynamic_send_success), toast());
+		final String sent = done.getString(R.string.dynamic_send_success);
+		assertTrue(toast(), AppRun.waitFor(new AppRun.Check() {
+			public boolean ok() {
+				return sent.equals(toast());
+			}
+		}, 10000));
 	}
 
 	@Test

@@ -233,12 +233,20 @@ public class IndexTest {
 	public void medicalNewsWithBannersOpenABanner() {
 		Activity main = indexPage(2);
 		waitText(main, "新型免疫疗法获批上市");
-		ListView list = (ListView) main.findViewById(R.id.medicalnews_list);
-		ImageCycleView banner = null;
-		for (int i = 0; i < list.getChildCount() && banner == null; i++) {
-			banner = (ImageCycleView) list.getChildAt(i).findViewById(R.id.cycle_banner_view);
-		}
-		ViewPager pager = (ViewPager) banner.getChildAt(0);
+		final ListView list = (ListView) main.findViewById(R.id.medicalnews_list);
+		final ViewPager[] found = new ViewPager[1];
+		// the banners come from their own task (started at log in); the list shows the fallback banner till then
+		AppRun.waitFor(new AppRun.Check() {
+			public boolean ok() {
+				ImageCycleView banner = null;
+				for (int i = 0; i < list.getChildCount() && banner == null; i++) {
+					banner = (ImageCycleView) list.getChildAt(i).findViewById(R.id.cycle_banner_view);
+				}
+				found[0] = banner == null ? null : (ViewPager) banner.getChildAt(0);
+				return found[0] != null && found[0].getAdapter().getCount() == 2;
+			}
+		}, 10000);
+		ViewPager pager = found[0];
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.getChildAt(0).performClick();
 		Activity web = AppRun.next(main, 3000);

@@ -348,11 +348,13 @@ public class RecordTest {
 				return BackendServer.requests().toString().contains(log);
 			}
 		}, 10000);
-		AppRun.waitFor(new AppRun.Check() {
+		// the settings' answer is shown in onPostExecute, which then hides the progress bar
+		final View progress = card.findViewById(R.id.common_progressBar);
+		assertTrue(AppRun.waitFor(new AppRun.Check() {
 			public boolean ok() {
-				return false;
+				return progress.getVisibility() == View.GONE;
 			}
-		}, 300);
+		}, 10000));
 		return card;
 	}
 }
