@@ -39,6 +39,39 @@ public class AppRun {
 		return next(logon, 10000);
 	}
 
+	/** Writes a small PNG picture to the file, as the camera, the album or the cropper would leave one; returns its path. */
+	public static String png(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		FileOutputStream os = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+		os.close();
+		return f.getPath();
+	}
+
+	/** The intent with this action that the activity started for a result. */
+	public static Intent startedFor(Activity act, String action) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult started;
+		while ((started = Shadows.shadowOf(act).getNextStartedActivityForResult()) != null) {
+			Shadows.shadowOf(act).getNextStartedActivity();
+			if (action.equals(started.intent.getAction())) {
+				return started.intent;
+			}
+		}
+		return null;
+	}
+
+	/** In the photo dialog the screen shows, picks a picture from the album and crops it, answering both screens. */
+	public static void pickAndCrop(Activity act) throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_content2).performClick();
+		Intent pick = startedFor(act, Intent.ACTION_PICK);
+		Shadows.shadowOf(act).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+		Intent crop = startedFor(act, "com.android.camera.action.CROP");
+		png(new File(((android.net.Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+		Shadows.shadowOf(act).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
 	/** Lets the app's background tasks finish and deliver, so that none lands in the next test. */
 	public static void settle() {
 		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;

@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertTrue;
@@ -95,18 +94,6 @@ class ChatRun {
 	static Intent forResult(Activity act) {
 		Shadows.shadowOf(act).getNextStartedActivity();
 		return Shadows.shadowOf(act).getNextStartedActivityForResult().intent;
-	}
-
-	/** The intent with this action that the activity started for a result. */
-	static Intent startedFor(Activity act, String action) {
-		ShadowActivity.IntentForResult started;
-		while ((started = Shadows.shadowOf(act).getNextStartedActivityForResult()) != null) {
-			Shadows.shadowOf(act).getNextStartedActivity();
-			if (action.equals(started.intent.getAction())) {
-				return started.intent;
-			}
-		}
-		return null;
 	}
 
 	/** The other account, on its own device, sends a text to me (with an ask-others recommendation as that service sends). */

@@ -10,11 +10,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
@@ -32,12 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import static com.mi.mobile.patient.ChatRun.*;
@@ -143,18 +134,8 @@ public class ChatTest {
 		chat.findViewById(R.id.common_navbar_right_tv).performClick();
 		Activity info = AppRun.next(chat, 5000);
 		waitText(info, "病友们一起交流");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		info.findViewById(R.id.re_group_avatar).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_content2).performClick();
-		Intent pick = startedFor(info, Intent.ACTION_PICK);
-		Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		Intent crop = startedFor(info, "com.android.camera.action.CROP");
-		File photo = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.getParentFile().mkdirs();
-		FileOutputStream os = new FileOutputStream(photo);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
-		os.close();
-		Shadows.shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		AppRun.pickAndCrop(info);
 		final String circle = "circle/" + me.getString("_id") + "/findCircleById?emGroupId=" + gid;
 		assertTrue(AppRun.waitFor(new AppRun.Check() {
 			public boolean ok() {

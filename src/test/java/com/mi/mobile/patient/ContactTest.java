@@ -3,7 +3,6 @@ package com.mi.mobile.patient;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -317,9 +315,7 @@ public class ContactTest {
 		// a picture from the album
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File pic = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "report.png");
-		FileOutputStream os = new FileOutputStream(pic);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
-		os.close();
+		AppRun.png(pic);
 		android.widget.GridView grid = (android.widget.GridView) tipoff.findViewById(R.id.tipoff_supply_gv);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		View popup = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

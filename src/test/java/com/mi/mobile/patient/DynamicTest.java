@@ -3,7 +3,6 @@ package com.mi.mobile.patient;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import backend.BackendServer;
@@ -269,9 +267,7 @@ public class DynamicTest {
 		type(pub, R.id.dynamic_publish_5_et, text);
 		attach(pub, R.id.item_popupwindows_Photo);
 		File png = File.createTempFile("dyn", ".png");
-		FileOutputStream os = new FileOutputStream(png);
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
-		os.close();
+		AppRun.png(png);
 		ArrayList<String> picked = new ArrayList<String>();
 		picked.add(png.getPath());
 		Intent album = Shadows.shadowOf(pub).getNextStartedActivityForResult().intent;

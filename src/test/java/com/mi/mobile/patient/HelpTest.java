@@ -3,14 +3,12 @@ package com.mi.mobile.patient;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mi.mobile.patient.act.help.HelpCreateActivity;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -499,11 +496,6 @@ public class HelpTest {
 
 	/** A small PNG picture in the app's files folder, as the album would return it. */
 	static String png(String name) throws Exception {
-		File f = new File(BaseApplication.getInstance().getFilesDir(), name + System.nanoTime() + ".png");
-		Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		FileOutputStream os = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.PNG, 100, os);
-		os.close();
-		return f.getAbsolutePath();
+		return AppRun.png(new File(BaseApplication.getInstance().getFilesDir(), name + System.nanoTime() + ".png"));
 	}
 }

@@ -2,7 +2,6 @@ package com.mi.mobile.patient;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -162,11 +160,7 @@ public class RecordTest {
 	static void pickPictures(Activity create, Intent album, int n) throws Exception {
 		ArrayList<String> paths = new ArrayList<String>();
 		for (int i = 0; i < n; i++) {
-			File f = new File(create.getCacheDir(), System.nanoTime() + ".png");
-			FileOutputStream os = new FileOutputStream(f);
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
-			os.close();
-			paths.add(f.getPath());
+			paths.add(AppRun.png(new File(create.getCacheDir(), System.nanoTime() + ".png")));
 		}
 		Shadows.shadowOf(create).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
 	}

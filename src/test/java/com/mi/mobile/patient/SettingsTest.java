@@ -3,10 +3,6 @@ package com.mi.mobile.patient;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.TextView;
 import android.content.Intent;
 import android.widget.EditText;
@@ -32,14 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import backend.BackendServer;
 
@@ -106,17 +97,6 @@ public class SettingsTest {
 		return info;
 	}
 
-	/** The intent with this action that the activity started for a result. */
-	static Intent startedFor(Activity act, String action) {
-		ShadowActivity.IntentForResult started;
-		while ((started = Shadows.shadowOf(act).getNextStartedActivityForResult()) != null) {
-			if (action.equals(started.intent.getAction())) {
-				return started.intent;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void editNickRegionTagAndAvatarAndSeeThemAfterReopening() throws Exception {
 		final Activity main = AppRun.logIn(freshUser(), "123456");
@@ -143,19 +123,9 @@ public class SettingsTest {
 		CustomListView tags = (CustomListView) info.findViewById(R.id.re_attention);
 		final boolean tagWasOn = tags.getChildAt(0).isSelected();
 		tags.getChildAt(0).performClick();
-		// avatar: pick a picture from the album (the device has its storage mounted), crop it
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// avatar: pick a picture from the album, crop it
 		info.findViewById(R.id.re_avatar).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_content2).performClick();
-		Intent pick = startedFor(info, Intent.ACTION_PICK);
-		Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		Intent crop = startedFor(info, "com.android.camera.action.CROP");
-		File photo = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.getParentFile().mkdirs();
-		FileOutputStream os = new FileOutputStream(photo);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
-		os.close();
-		Shadows.shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		AppRun.pickAndCrop(info);
 		assertTrue(AppRun.waitFor(new AppRun.Check() {
 			public boolean ok() {
 				String log = BackendServer.requests().toString();
