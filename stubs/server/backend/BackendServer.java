@@ -4,6 +4,7 @@
 // file and from earlier requests only.
 package backend;
 
+import com.easemob.chat.EMGroupManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -139,6 +140,11 @@ public class BackendServer {
             String k = it.next();
             JSONArray a = sCfg.optJSONArray(k);
             for (int i = 0; a != null && i < a.length(); i++) t(k).add(millis(new JSONObject(a.getJSONObject(i).toString())));
+        }
+        // the chat service holds the groups that this server made for its circles
+        for (JSONObject c : t("circles")) {
+            EMGroupManager.getInstance().putGroupOfServer(c.getString("emGroupId"), c.optString("circleName"),
+                    c.optString("description"), c.optString("owner"), ids(c.opt("members")));
         }
         JSONObject blobs = sCfg.optJSONObject("blobs");
         for (Iterator<String> it = blobs == null ? new HashSet<String>().iterator() : blobs.keys(); it.hasNext(); ) {

@@ -65,6 +65,13 @@ public class EMGroupManager {
 		return group;
 	}
 
+	/** The service's side, as the app's server calls it for its circles: puts a group with its members. */
+	public synchronized void putGroupOfServer(String groupId, String groupName, String desc, String owner, List<String> members) {
+		EMGroup group = new EMGroup(groupId, groupName, desc, owner, true);
+		addMembers(group, members.toArray(new String[members.size()]));
+		mGroups.put(groupId, group);
+	}
+
 	public synchronized void joinGroup(String groupId) throws EaseMobException {
 		String user = currentUser();
 		EMGroup group = find(groupId);

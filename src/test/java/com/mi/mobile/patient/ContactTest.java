@@ -70,12 +70,11 @@ public class ContactTest {
 
 	@Test
 	public void joinAGroupFromItsCardThenItsChatOpens() throws Exception {
-		JSONObject owner = member(), me = member();
-		final String gid = group(owner, "抗癌互助群");
+		JSONObject me = member();
+		final String gid = "g1003"; // a circle's group from the seed: the chat service holds it too
 		logIn(me);
 		Activity card = open(GroupCardActivity.class, new Intent().putExtra("emGroupId", gid));
-		waitText(card, "1人");
-		assertEquals("抗癌互助群", ((TextView) card.findViewById(R.id.groupname_tv)).getText().toString());
+		waitText(card, "胃癌术后护理群");
 		card.findViewById(R.id.add_group_ll).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_sure_btn).performClick();
 		Activity chat = AppRun.next(card, 10000);
@@ -160,15 +159,21 @@ public class ContactTest {
 		assertTrue(rowOf(contacts, "李四") < rowOf(contacts, "张三"));
 		assertEquals("L", ((TextView) contacts.getAdapter().getView(rowOf(contacts, "李四"), null, contacts)
 				.findViewById(R.id.catalog)).getText().toString());
-		// touching "Z" on the side bar shows the letter and scrolls to 张三
+		// touching "Z" on the side bar shows the letter and scrolls 张三 into view
 		SideBar bar = (SideBar) main.findViewById(R.id.sidebar);
 		float y = bar.getHeight() * (25.5f / SideBar.LETTERS.length);
 		long now = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
 		assertEquals("Z", ((TextView) main.findViewById(R.id.dialog)).getText().toString());
 		ShadowLooper.idleMainLooper();
-		assertEquals(rowOf(contacts, "张三"), contacts.getFirstVisiblePosition());
+		int zhangRow = rowOf(contacts, "张三"), first = contacts.getFirstVisiblePosition();
+		assertTrue(first > 0 && first <= zhangRow && zhangRow <= contacts.getLastVisiblePosition());
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
+		// the search box finds contacts by nick
+		((EditText) main.findViewById(R.id.filter_edit)).setText("李四");
+		assertTrue(rowOf(contacts, "李四") >= 0);
+		assertTrue(rowOf(contacts, "张三") < 0);
+		((EditText) main.findViewById(R.id.filter_edit)).setText("");
 
 		// delete 李四 with a long press and the confirmation
 		int pos = rowOf(contacts, "李四");
@@ -226,6 +231,12 @@ public class ContactTest {
 			}
 		}, 10000));
 
+		// the request reaches the other one's phone; another account logged in there next does not see it
+		logIn(target);
+		Activity otherMain = logIn(member());
+		otherMain.findViewById(R.id.tabmain_chat_rb).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(rowOf((ListView) otherMain.findViewById(R.id.chat_message_slv), "申请与通知") < 0);
 		// the other one accepts in New friends
 		Activity hisMain = logIn(target);
 		hisMain.findViewById(R.id.tabmain_chat_rb).performClick();

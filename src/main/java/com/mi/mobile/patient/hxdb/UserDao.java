@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.mi.mobile.patient.hxutils.PreferenceUtils;
 import com.mi.mobile.patient.presenter.data.UserData;
 
 import java.util.HashMap;
@@ -71,18 +72,19 @@ public class UserDao {
 	}
 
 	/**
-	 * 好友与好友申请两张表共用的数据库
+	 * 好友与好友申请两张表共用的数据库，每个登录的环信账号一个
 	 */
 	static class DbOpenHelper extends SQLiteOpenHelper {
 		private static DbOpenHelper instance;
 
-		private DbOpenHelper(Context context) {
-			super(context, "patient_hx.db", null, 1);
+		private DbOpenHelper(Context context, String name) {
+			super(context, name, null, 1);
 		}
 
 		static synchronized DbOpenHelper getInstance(Context context) {
-			if (instance == null) {
-				instance = new DbOpenHelper(context.getApplicationContext());
+			String name = PreferenceUtils.getInstance().getHXUserName() + "_patient_hx.db";
+			if (instance == null || !name.equals(instance.getDatabaseName())) {
+				instance = new DbOpenHelper(context.getApplicationContext(), name);
 			}
 			return instance;
 		}

@@ -100,7 +100,7 @@ public class FriendFragment extends Fragment {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("BROADCAST_NICKPHOTO_REFRESH");
 		//注册广播      
-		getActivity().registerReceiver(mNickPhotoRefreshRecevier, myIntentFilter);
+		getActivity().registerReceiver(mNickPhotoRefreshRecevier = new NickPhotoRefreshRecevier(), myIntentFilter);
 		//注册删除好友广播
 		IntentFilter deleteFilter = new IntentFilter();
 		deleteFilter.addAction(DELETE_FRIEND_ACTION);
