@@ -2,6 +2,7 @@ package com.mi.mobile.patient;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.Stack;
 
 /**
@@ -17,6 +18,13 @@ public class AppManager {
 	}
 
 	public void addActivity(Activity activity) {
+		Iterator<Activity> it = activityStack.iterator();
+		while (it.hasNext()) {
+			Activity a = it.next();
+			if (a.isFinishing() || a.isChangingConfigurations()) {
+				it.remove();
+			}
+		}
 		activityStack.add(activity);
 	}
 
