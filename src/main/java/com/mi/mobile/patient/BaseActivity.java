@@ -32,9 +32,12 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * 显示等待框，新的等待框替换之前的引用
+	 * 显示等待框，先关闭之前的等待框
 	 */
 	public void showDialog(String tipWords) {
+		if (waitingDlg != null) {
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(this, tipWords);
 		waitingDlg.showDlg();
 	}
