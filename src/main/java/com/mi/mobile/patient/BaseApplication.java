@@ -510,6 +510,7 @@ public class BaseApplication extends Application {
 		if(mCollectNumHm!=null)
 		{
 			mCollectNumHm.clear();
+			mCollectNumHm=null;
 		}
 		
 	}
