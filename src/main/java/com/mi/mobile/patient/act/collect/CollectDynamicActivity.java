@@ -330,6 +330,9 @@ public class CollectDynamicActivity extends BaseActivity implements XListView.IX
 				}
 				refreshListView();
     		} else {
+    			if(refreshType == 2){
+    				pageTmpNum--;
+    			}
     			Toast.makeText(getApplicationContext(), result,
 						Toast.LENGTH_SHORT).show();
     		}
