@@ -350,7 +350,11 @@ public class AddContactActivity extends BaseFragmentActivity implements XListVie
 	@Override
 	public void onLoadMore() {
 
-		// The last shown user's id is the paging cursor, so the list must not be empty here.
+		// The last shown user's id is the paging cursor. Without one, the pull is just ended.
+		if (mData4Show.isEmpty()) {
+			onLoad();
+			return;
+		}
 		String lastId = mData4Show.get(mData4Show.size() - 1).getUserObjId();
 		searchContact(lastId);
 
@@ -365,7 +369,7 @@ public class AddContactActivity extends BaseFragmentActivity implements XListVie
 		progressDialog.show();
 
 		// Since recommendation batches replace the list, this is the last id of the current batch.
-		String lastId = mData4Show.get(mData4Show.size() - 1).getUserObjId();
+		String lastId = mData4Show.isEmpty() ? null : mData4Show.get(mData4Show.size() - 1).getUserObjId();
 		new SearchFriendAsyncTask().execute(null, null, null, lastId, "recommand");
 	}
 
