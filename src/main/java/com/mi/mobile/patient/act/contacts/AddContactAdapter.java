@@ -88,6 +88,7 @@ public class AddContactAdapter extends BaseAdapter {
         holder.nameTv.setText(new StringBuilder().append(info.getNick()).toString());
 
         String photo = info.getAvatar();
+        imageLoader.cancelDisplayTask(holder.photoIv);
         if (!StringUtil.isEmpty(photo)) {
             // A bitmap already held in photoHm under the avatar URL is used directly. Otherwise
             // the loader fetches the image asynchronously, using the default avatar as its option
