@@ -838,6 +838,9 @@ public class ContactCardActivity extends BaseActivity {
 		contenView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.album_fade_in));
 		
 		UserData mUserData = BaseApplication.getNickPhotoUserByKey(friendId);
+		if (mUserData == null) {
+			mUserData = mUserDataInfo;
+		}
 
 		String accountS = mUserData.getMobile(); 
 		String nickStr = new StringBuilder(String.valueOf(mUserData.getNick())).toString();
