@@ -252,6 +252,9 @@ public class DynamicDetailActivity extends BaseActivity implements
 				}else{
 				// A post can be praised only once from this screen. A second tap just shows a
 				// toast.
+				if (mInfoData == null) {
+					break;
+				}
 				if (mInfoData.isPraised()) {
 					Toast.makeText(BaseApplication.getInstance(),
 							"您已赞过了", Toast.LENGTH_SHORT).show();
@@ -602,14 +605,20 @@ public class DynamicDetailActivity extends BaseActivity implements
 					// one, so no reload is needed.
 					mData4Show.add(0, data);
 				}
-				mInfoData.setReplyList(mData4Show);
+				if (mInfoData != null) {
+					mInfoData.setReplyList(mData4Show);
+				}
 				closeInputMethod(mEditTextContent);
 				mEditTextContent.setText("");
 				mBottomShowRl.setVisibility(View.VISIBLE);
 				mBottomReplyLL.setVisibility(View.GONE);
 				emojiIconContainer.setVisibility(View.GONE);
-				mAdapter.notifyDataSetChanged();
-				refreshListView();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
+				if (mInfoData != null) {
+					refreshListView();
+				}
 				refreshBottomView();
 				Toast.makeText(BaseApplication.getInstance(),
 						"评论成功", Toast.LENGTH_SHORT).show();
@@ -803,6 +812,8 @@ public class DynamicDetailActivity extends BaseActivity implements
 				  forwardBean = ParseForwardJson.parseForwardFromStr(mInfoData.getContent());
 				  if(forwardBean==null){
 						Toast.makeText(DynamicDetailActivity.this, "数据已被删除，无法转发", Toast.LENGTH_SHORT).show();
+						mPopuWindow.dismiss();
+						return;
 					}
 				}
 				Bundle bundle=new Bundle();
@@ -832,6 +843,8 @@ public class DynamicDetailActivity extends BaseActivity implements
 				  forwardBean = ParseForwardJson.parseForwardFromStr(mInfoData.getContent());
 				  if(forwardBean==null){
 						Toast.makeText(DynamicDetailActivity.this, "数据已被删除，无法转发", Toast.LENGTH_SHORT).show();
+						mPopuWindow.dismiss();
+						return;
 					}
 				}
 				Bundle bundle=new Bundle();
@@ -906,6 +919,11 @@ public class DynamicDetailActivity extends BaseActivity implements
 		} else if (mInfoData.getType() == 2) {
 			ForwardBean forwardBean = ParseForwardJson
 					.parseForwardFromStr(mInfoData.getContent());
+			if (forwardBean == null) {
+				Toast.makeText(DynamicDetailActivity.this, "数据已被删除，无法转发", Toast.LENGTH_SHORT).show();
+				dlg.dismiss();
+				return;
+			}
 			forwardTitleId.setText(forwardBean.getTitle());
 			forwardContentId.setText(forwardBean.getContent());
 			
@@ -927,7 +945,7 @@ public class DynamicDetailActivity extends BaseActivity implements
 					// Only the stored post id, text and first small image are sent. For type 2 the
 					// inner forwarded item is sent, so the forward points at the item and not at
 					// the wrapping post.
-					if (mInfoData.getType() == 1) {
+					if (mInfoData.getType() == 1 || mInfoData.getType() == 3) {
 						contJsonObject.put("id", mInfoData.getRemoteId());
 						contJsonObject.put("title", mInfoData.getContent());
 						contJsonObject.put("forwardContent", forwardSayId
@@ -942,6 +960,10 @@ public class DynamicDetailActivity extends BaseActivity implements
 					} else if (mInfoData.getType() == 2) {
 						ForwardBean forwardBean = ParseForwardJson
 								.parseForwardFromStr(mInfoData.getContent());
+						if (forwardBean == null) {
+							Toast.makeText(DynamicDetailActivity.this, "数据已被删除，无法转发", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						contJsonObject.put("id", forwardBean.getId());
 						contJsonObject.put("title", forwardBean.getContent());
 						contJsonObject.put("forwardContent", forwardSayId
