@@ -376,7 +376,7 @@ public class DynamicDetailAdapter extends BaseAdapter {
 									});
 									dialog.show();
 
-									return false;
+									return true;
 								}
 							});
 
