@@ -88,6 +88,12 @@ public class DynamicPublishActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.act_dynamic_publish);
 		mContext = this;
+		if (savedInstanceState != null) {
+			String cameraPath = savedInstanceState.getString("camera_file");
+			if (cameraPath != null) {
+				cameraFile = new File(cameraPath);
+			}
+		}
 		
 		// 新建动态发表统计
     	UmengUtil.addSimpleEvent(BaseApplication.getInstance(), "dynamic_item_add");
@@ -279,6 +285,9 @@ public class DynamicPublishActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
     	super.onSaveInstanceState(outState);
+    	if (cameraFile != null) {
+    		outState.putString("camera_file", cameraFile.getAbsolutePath());
+    	}
     }
  
     @Override
