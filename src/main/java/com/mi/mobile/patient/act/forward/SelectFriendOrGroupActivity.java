@@ -311,10 +311,10 @@ public class SelectFriendOrGroupActivity extends BaseActivity {
 			if(ConstData.FRIEND_TYPE.equals(selectType)) {
 				SortModel sortModel = (SortModel) mFriendAdapter.getItem(pos);
 				UserData data = sortModel.getUserData();
-				// hxId comes from the cached nick entry's user object id, not from the contact's
+				// hxId comes from the cached nick entry's user object id, else from the contact's
 				// username.
 				UserData selectData = (UserData) BaseApplication.getNickPhotoObjHM().get(data.getUsername());
-				hxId = selectData.getUserObjId();
+				hxId = selectData != null ? selectData.getUserObjId() : data.getUsername();
 				showForwardDialog(mSelectFriendFl);
 			} else  if(ConstData.GROUP_TYPE.equals(selectType)) {
 				SortModel sortModel = (SortModel) mGroupAdapter.getItem(pos);
