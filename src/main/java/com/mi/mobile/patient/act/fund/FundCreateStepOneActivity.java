@@ -425,7 +425,7 @@ public class FundCreateStepOneActivity extends BaseActivity {
 			return ret;
 		}
 		// 请检查手机号的合法性（格式为：13*，15*，18*或者147，145，178开头的11位号码）
-		String MOBILE_PHONE_NO_REGULAR = "^((13[0-9])|(15[^4,\\D])|(18[0,2-9])|(147)|(145)|(178))\\d{8}$";
+		String MOBILE_PHONE_NO_REGULAR = "^((13[0-9])|(15[0-9])|(18[0-9])|(147)|(145)|(178))\\d{8}$";
 		if (!RegexUtil.isMatches(mobile, MOBILE_PHONE_NO_REGULAR)) {
 			Toast.makeText(getApplicationContext(),
 					resourceString(R.string.register_account_illegal),
