@@ -226,6 +226,7 @@ public class FundCreateStepTwoActivity extends BaseActivity {
 	 * upload caches are cleared here, so the next submit uploads every local file again.
 	 */
 	private void sortFileListData() {
+		List<FileData> oldList = new ArrayList<FileData>(mAllFileList);
 		mAllFileList.clear();
 		mUploadedHm.clear();
 		mUploadedReasonFilesHm.clear();
@@ -233,17 +234,25 @@ public class FundCreateStepTwoActivity extends BaseActivity {
 			FileData f = new FileData();
 			f.setType(0);
 			f.setLocalPath(mSelectPathList.get(i));
-			// A path holding "ttp:" or "ttps:" is treated as a server URL. Its id is cut from the
-			// URL and it is never uploaded.
+			// A path holding "ttp:" or "ttps:" is treated as a server URL. It keeps the id of an
+			// earlier entry with the same path, else its id is cut from the URL. It is never
+			// uploaded.
 			if(mSelectPathList.get(i).contains("ttp:") || mSelectPathList.get(i).contains("ttps:")){
 				f.setFromServer(true);
-				f.setServerId(splitUrlId(mSelectPathList.get(i)));
+				f.setServerId(keptServerId(oldList, mSelectPathList.get(i)));
 			}
 			mAllFileList.add(f);
 		}
 		for(int i=0; i<mVoiceList.size(); i++) {
 			mAllFileList.add(mVoiceList.get(i));
 		}
+	}
+
+	private String keptServerId(List<FileData> oldList, String path) {
+		for(FileData old : oldList) {
+			if(old.isFromServer() && path.equals(old.getLocalPath()) && !StringUtil.isEmpty(old.getServerId())) return old.getServerId();
+		}
+		return splitUrlId(path);
 	}
 	private void showAlbumWindow(View parent){
 
@@ -560,6 +569,13 @@ public class FundCreateStepTwoActivity extends BaseActivity {
 					}
 				}
 				sortFileListData();
+				if(recordfileList != null) {
+					for(FileData r : recordfileList) {
+						for(FileData a : mAllFileList) {
+							if(r.getType() == 0 && a.isFromServer() && a.getLocalPath() != null && a.getLocalPath().equals(r.getLocalPath())) a.setServerId(r.getServerId());
+						}
+					}
+				}
 				refreshAdapter();
 				
 				
@@ -638,8 +654,8 @@ public class FundCreateStepTwoActivity extends BaseActivity {
 						}
 					}
 				}
-				// Builds a comma-separated id list in mAllFileList order: server files use the id
-				// cut from their URL, local files use the id returned by the upload.
+				// Builds a comma-separated id list in mAllFileList order: server files use their
+				// server id, local files use the id returned by the upload.
 				for(int j=0; j<mAllFileList.size(); j++) {
 					try {
 						String idStr = "";
