@@ -214,4 +214,12 @@ public class FundMineActivity extends BaseFragmentActivity implements FragmentRa
 	public void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
+		super.onDestroy();
+	}
 }
