@@ -238,10 +238,10 @@ public class FundPayActivity extends BaseFragmentActivity  implements FragmentRa
 					ConstData.API_KEY  = mFundTargetData.getKey();   
 					ConstData.APP_ID   = mFundTargetData.getAppId(); 
 					ConstData.MCH_ID   = mFundTargetData.getMchId();    
-					if(fragmentLeft != null) {
+					if(fragmentLeft != null && fragmentLeft.getView() != null) {
 						fragmentLeft.refreshTargetInfoUI();
 					}
-					if(fragmentRight != null) {
+					if(fragmentRight != null && fragmentRight.getView() != null) {
 						fragmentRight.refreshTargetInfoUI();
 					}
 				}
