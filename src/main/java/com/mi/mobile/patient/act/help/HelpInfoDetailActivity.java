@@ -410,7 +410,12 @@ public class HelpInfoDetailActivity extends BaseActivity implements
     	    		}
                 	UmengUtil.addSimpleEvent(BaseApplication.getInstance(), "help_item_share");
                 	closeInputMethod(v);
-                    showForwardWindow(mBottomResaveRl);
+                    if (mInfoData != null) {
+                        showForwardWindow(mBottomResaveRl);
+                    } else {
+                        Toast.makeText(BaseApplication.getInstance(),
+                                "获取信息失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
                     break;
                     
