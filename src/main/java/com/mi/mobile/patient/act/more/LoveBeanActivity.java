@@ -122,6 +122,7 @@ public class LoveBeanActivity extends BaseActivity {
 			// The list is cleared here and again in onPostExecute, because this task's type is
 			// "refresh".
 			mBeanDataList.clear();
+			mAdapter.notifyDataSetChanged();
 			lastId = null;
 			new getLoveBeanHistoryTask().execute("refresh");
 		}
