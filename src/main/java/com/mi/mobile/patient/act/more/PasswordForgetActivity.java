@@ -169,6 +169,7 @@ public class PasswordForgetActivity extends BaseActivity {
 
 	private void startCountingTask() {
 		try {
+			mHandler.removeCallbacks(TimeCountingTask);
 			mHandler.postDelayed(TimeCountingTask, 300);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -311,7 +312,9 @@ public class PasswordForgetActivity extends BaseActivity {
 		public void run() {
 			count -= 1;
 			refreshGetAuthCodeBtn();
-			mHandler.postDelayed(TimeCountingTask, 1000);
+			if (count > 0) {
+				mHandler.postDelayed(TimeCountingTask, 1000);
+			}
 		}
 	};
 
@@ -390,6 +393,7 @@ public class PasswordForgetActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		getContentResolver().unregisterContentObserver(smsObserver);
+		removeCountingTask();
 		smsHandler = null;
 	}
 }
