@@ -223,8 +223,7 @@ public class RecordEditActivity extends BaseActivity
 						}
 						else
 						{
-							// Preview looks up mSelectPathList by grid position. That holds only
-							// while images fill the leading positions in the same order as
+							// Preview opens at the tapped image's path, which is also its entry in
 							// mSelectPathList.
 							if (mAllFileList.get(arg2).getType() == 0)
 							{
@@ -235,7 +234,7 @@ public class RecordEditActivity extends BaseActivity
 										mSelectPathList);
 								intent.putExtra(
 										"current_image",
-										mSelectPathList.get(arg2));
+										mAllFileList.get(arg2).getLocalPath());
 								startActivityForResult(intent,
 										MULTISELECT_REQUEST_PREVIEW);
 							}
