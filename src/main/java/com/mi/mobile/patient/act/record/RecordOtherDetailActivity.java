@@ -115,6 +115,10 @@ public class RecordOtherDetailActivity extends BaseActivity {
                 RecordOtherDetailActivity.this.finish();
                 break;
         
+            case R.id.record_d_left_iv:
+                mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
+                break;
+
             case R.id.record_d_right_iv:
                 int currentPos = mViewPager.getCurrentItem();
                 // Stops at the last page with a notice instead of moving past the end.
