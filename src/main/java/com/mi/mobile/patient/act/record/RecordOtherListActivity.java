@@ -135,6 +135,10 @@ public class RecordOtherListActivity  extends BaseActivity implements XListView.
 	public void onLoadMore() {
 		// The last record's remote id is the paging cursor, and type "2" appends. Pull-to-load is
 		// enabled only after a successful fetch reports another page.
+		if (mData4Show.isEmpty()) {
+			new RecordListGetAsyncTask().execute("", "0");
+			return;
+		}
 		String lastId = mData4Show.get(mData4Show.size() - 1).getRemoteId();
 		new RecordListGetAsyncTask().execute(lastId, "2");
 	}
