@@ -489,7 +489,7 @@ public class MHospitalActivity extends BaseActivity implements XListView.IXListV
 
 		@Override
 		protected String doInBackground(String... params) {
-			String selectCityId = "110100";
+			String selectCityId = "440100";
 			
 			if (mSelectCity != null && !mSelectCity.equals("")) {
 				// Falls back to the fixed id when the selected name has no entry in mCityHm.
