@@ -88,7 +88,7 @@ public class SearchChatActivity extends BaseFragmentActivity {
         mClearIv.setOnClickListener(onClick);
         // The "all" fragment is added once at start. Later type changes swap fragments in this
         // container with replace.
-        getSupportFragmentManager().beginTransaction().add(R.id.search_signal_content_ll, fragmentAll).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.search_signal_content_ll, fragmentAll).commit();
     }
 
     /**
