@@ -247,7 +247,7 @@ public class SearchHelpActivity extends BaseActivity implements XListView.IXList
     }
     
     /**
-     * Index of the first item whose non-null remote id matches. Returns 0 when nothing matches,
+     * Index of the first item whose non-null remote id matches. Returns -1 when nothing matches,
      * including for an empty list.
      */
     private int getReplyPosition(String remoteId){
@@ -259,7 +259,7 @@ public class SearchHelpActivity extends BaseActivity implements XListView.IXList
             	}
             }
         }
-		return 0;
+		return -1;
     }
 
     private class InfoGetAsyncTask extends AsyncTask<String, String, String>
@@ -500,8 +500,8 @@ public class SearchHelpActivity extends BaseActivity implements XListView.IXList
         	remoteId = params[0];
         	userId = params[1];
             content = params[2];
-            // The target row is resolved in the background before posting, and pos then picks the
-            // item to update in onPostExecute.
+            // The target row is resolved in the background before posting, and resolved again in
+            // onPostExecute, since the list may have changed meanwhile.
             pos = getReplyPosition(remoteId);
             return replyApi.replyPost(remoteId, content, 3,userId);
         }
@@ -512,14 +512,15 @@ public class SearchHelpActivity extends BaseActivity implements XListView.IXList
             if (result.equals("Request Success"))
             {
                 ReplyData data = replyApi.getReplyData();
-                // With no reply data the count and list are left alone, but the reorder, input
-                // clearing and panel hiding below still run.
-                if(data!=null){
+                pos = getReplyPosition(remoteId);
+                // With no reply data, or no matching item, the count and list are left alone, but
+                // the input clearing and panel hiding below still run.
+                if(data!=null && pos >= 0){
                     mData4Show.get(pos).setReplyNum(mData4Show.get(pos).getReplyNum()+1);
                     mData4Show.get(pos).getReplyList().add(0, data);
                 }
                 
-                List<ReplyData> tempRelpyDatas = mData4Show.get(pos).getReplyList();
+                List<ReplyData> tempRelpyDatas = pos >= 0 ? mData4Show.get(pos).getReplyList() : null;
                 List<ReplyData> temp2 = new ArrayList<ReplyData>();
                 // Adopted replies move to the front and non-adopted keep their order. Each adopted
                 // reply goes to index 0, so adopted ones end up reversed, e.g. [A, b, C] with A
