@@ -157,7 +157,7 @@ public class SearchChatAllFragment extends Fragment implements XListView.IXListV
 					mData4Show.add(list.get(i));
 				}
 				refreshListView();
-			}else {
+			}else if (getActivity() != null) {
 				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
