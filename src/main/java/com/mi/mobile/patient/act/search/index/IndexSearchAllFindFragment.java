@@ -163,7 +163,7 @@ public class IndexSearchAllFindFragment extends Fragment implements XListView.IX
 		    	}
 		    	
 		    	refreshListView();
-		    }else{
+		    }else if(getActivity() != null){
 		    	Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 		    }
 		    super.onPostExecute(result);
