@@ -160,7 +160,9 @@ public class IndexSearchAllFragment extends Fragment implements XListView.IXList
 		    	
 		    	refreshListView();
 		    }else{
-		    	Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+		    	if(getActivity() != null){
+		    		Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+		    	}
 		    }
 		    super.onPostExecute(result);
 		}
