@@ -185,7 +185,7 @@ public class IndexSearchDocumentFragment extends Fragment implements XListView.I
 				}
 
 				refreshListView();
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
