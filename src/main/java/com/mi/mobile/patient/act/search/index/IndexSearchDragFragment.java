@@ -182,7 +182,7 @@ public class IndexSearchDragFragment extends Fragment implements XListView.IXLis
 				}
 
 				refreshListView();
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
