@@ -187,7 +187,7 @@ public class IndexSearchExpertFragment extends Fragment implements XListView.IXL
 				}
 				
 				refreshListView();
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
