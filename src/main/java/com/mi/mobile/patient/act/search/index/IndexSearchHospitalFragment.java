@@ -187,7 +187,7 @@ public class IndexSearchHospitalFragment extends Fragment implements XListView.I
 				}
 				
 				refreshListView();
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
