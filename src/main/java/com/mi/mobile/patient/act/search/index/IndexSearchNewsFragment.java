@@ -188,7 +188,9 @@ public class IndexSearchNewsFragment extends Fragment implements XListView.IXLis
 				
 				refreshListView();
 			} else {
-				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+				if(getActivity() != null) {
+					Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+				}
 			}
 			super.onPostExecute(result);
 		}
