@@ -129,7 +129,13 @@ public class LiveLogonActivity extends Activity implements View.OnClickListener 
                     Toast.makeText(LiveLogonActivity.this, "请输入云娃账号.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Long yunvaId = Long.parseLong(yunvaIdStr);
+                Long yunvaId;
+                try {
+                    yunvaId = Long.parseLong(yunvaIdStr);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(LiveLogonActivity.this, "账号不存在，请重新输入.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Only positive account ids are sent; zero and negative ids are rejected here.
                 if (yunvaId == null || yunvaId <= 0) {
                     Toast.makeText(LiveLogonActivity.this, "账号不存在，请重新输入.", Toast.LENGTH_SHORT).show();
@@ -175,7 +181,13 @@ public class LiveLogonActivity extends Activity implements View.OnClickListener 
                     return;
                 }
                 // Passed on under the "roomId" key.
-                Long roomId = Long.parseLong(str);
+                Long roomId;
+                try {
+                    roomId = Long.parseLong(str);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "请输入房间ID", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 intent = new Intent(this, CaseLiveActivity.class);
                 intent.putExtra("roomId", roomId);
