@@ -138,7 +138,7 @@ public class WebDetailActivity extends BaseActivity {
         ws.setSupportMultipleWindows(true);
 
         webView.addJavascriptInterface(new JavaScriptObject(this), "androidJSI");
-        webView.setWebChromeClient(new myWebChromeClient());
+        webView.setWebChromeClient(xwebchromeclient = new myWebChromeClient());
         webView.setWebViewClient(new myWebViewClient());
         if (PreferenceUtils.getInstance().getLogonType() == 5) {
             webView.loadUrl(mWebUrl);
