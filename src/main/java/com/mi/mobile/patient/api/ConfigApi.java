@@ -150,7 +150,7 @@ public class ConfigApi extends BaseApi{
 		JSONArray jsonArr = new JSONArray();
 		try {
 			JSONObject infoJson = new JSONObject();
-			infoJson.put("groupId", PreferenceUtils.getInstance().getUserObjId());
+			infoJson.put("groupId", hxGroupId);
 			infoJson.put("soundSet", isOpen);
 			jsonArr.put(infoJson);
 			
