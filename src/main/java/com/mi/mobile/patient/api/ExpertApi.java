@@ -158,7 +158,14 @@ public class ExpertApi extends BaseApi {
 		
 		StringBuilder authorizeUrl = new StringBuilder(ConstData.GENERAL_URL);
 		authorizeUrl.append("hospital/"+PreferenceUtils.getInstance().getUserObjId()+"/findPage");
-		// Sends no city or area filter, and the keyword is appended as passed.
+		// Sends no city or area filter, and the keyword is URL-encoded when present.
+		if(keyword!=null){
+			try {
+				keyword = URLEncoder.encode(keyword, "UTF-8");
+			} catch (UnsupportedEncodingException e1) {
+				e1.printStackTrace();
+			}
+		}
 		authorizeUrl.append("?lastId="+lastId+"&pageSize=10&searchStr="+keyword);
 		mHospitalList.clear();
 		String resultJson = HttpUtils.httpGet(authorizeUrl.toString());
