@@ -6,7 +6,9 @@ import com.mi.mobile.patient.service.ListenNetState;
 import com.mi.mobile.patient.utils.LogUtil;
 import com.mi.mobile.patient.utils.StringUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -26,7 +28,7 @@ public class ModifyReNameApi extends BaseApi{
 
 	/**
 	 * friendId and remarkName go both into the query string and into the JSON body. They are
-	 * appended to the URL exactly as given.
+	 * URL-encoded as UTF-8 when appended to the URL.
 	 */
 	public String modifyRemarkName(String friendId,String remarkName) {
 		
@@ -40,8 +42,8 @@ public class ModifyReNameApi extends BaseApi{
 
 		StringBuilder authorizeUrl = new StringBuilder(ConstData.GENERAL_URL);
 		authorizeUrl.append("user/"+PreferenceUtils.getInstance().getUserObjId()+"/modifyReName");
-		authorizeUrl.append("?friendId=" + friendId);
-		authorizeUrl.append("&remarkName=" + remarkName);
+		authorizeUrl.append("?friendId=" + encodeParam(friendId));
+		authorizeUrl.append("&remarkName=" + encodeParam(remarkName));
 
 		try {
 			JSONObject param =new JSONObject();        
@@ -67,6 +69,15 @@ public class ModifyReNameApi extends BaseApi{
 			return "解析异常";
 		}
 		
+	}
+
+	private static String encodeParam(String value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 
 }
