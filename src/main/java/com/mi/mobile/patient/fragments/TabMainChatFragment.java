@@ -119,6 +119,7 @@ public class TabMainChatFragment extends Fragment {
         mAdapter = new TabFragmentPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
         ((RadioButton) rg_nav_content.getChildAt(0)).performClick();
+        currentPos = 0;
     }
 
     private void initNavigationHSV() {
@@ -295,6 +296,20 @@ public class TabMainChatFragment extends Fragment {
         public Fragment getItem(int position) {
             // The index must match tabTitle; these are the instances built in onCreateView.
             return childFragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            childFragments[position] = fragment;
+            if (position == 0) {
+                fragmentLeft = (ChatMessageFragment) fragment;
+            } else if (position == 1) {
+                fragmentMid = (ChatDynamicFragment) fragment;
+            } else if (position == 2) {
+                fragmentRight = (FriendFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
