@@ -388,12 +388,17 @@ public class TabMainFundFragment extends Fragment implements XListView.IXListVie
 	}
 	
 	public class FilterDialog extends PopupWindow {
+		private final int mOpenFilterType = mFilterType;
+		private boolean mConfirmed = false;
 		public FilterDialog(Context mContext) {
 			View view = View.inflate(mContext, R.layout.dlg_fund_filter_tag, null);
 			setAnimationStyle(R.style.custom_popupwindow_scale_style);  //设置动画效果
 			setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss() {
+					if(!mConfirmed){
+						mFilterType=mOpenFilterType;
+					}
 					// Restores full opacity of the activity window when the popup closes.
 					android.view.WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 					lp.alpha = 1f;
@@ -416,8 +421,8 @@ public class TabMainFundFragment extends Fragment implements XListView.IXListVie
 			refreshFilterUI();
 			filterInProgressTv.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// Tapping the tag that is already selected goes back to 0 (all). The value is
-					// stored at once, so any later fetch uses it even without confirming.
+					// Tapping the tag that is already selected goes back to 0 (all). Closing the
+					// popup without confirming restores the previous value.
 					if(mFilterType==1){
 						mFilterType=0;
 					}else{
@@ -448,6 +453,7 @@ public class TabMainFundFragment extends Fragment implements XListView.IXListVie
 			tagSure.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					mConfirmed = true;
 					FilterDialog.this.dismiss();
 					// Confirming restarts from page 1 so the list matches the new filter.
 					pageTmpNum = 1;
