@@ -53,8 +53,8 @@ public class TabMainIndexFragment extends Fragment {
 	public static final int TAB_POS_STORY = 1;
 	public static final int TAB_POS_NEWS = 2;
 	/**
-	 * These static fields outlive any one fragment instance. currentPos is not reset when the view
-	 * is recreated.
+	 * These static fields outlive any one fragment instance. currentPos is reset to the first tab
+	 * in initView.
 	 */
 	public static TabMainIndexFragment mInstance = null;
 	IndexSuccessfulCaseFragment fragmentLeft;
@@ -149,6 +149,7 @@ public class TabMainIndexFragment extends Fragment {
 		mViewPager.setAdapter(mAdapter);
 
 		((RadioButton)rg_nav_content.getChildAt(0)).performClick();//默认第一个tab被选中
+		currentPos = TAB_POS_CASE;
 	}
 
 	private void initNavigationHSV() {
@@ -307,6 +308,16 @@ public class TabMainIndexFragment extends Fragment {
         	// The returned instances are the ones created in onCreateView, so filterData and
         	// scrollTop calls reach the same fragments.
         	return childFragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+        	Object item = super.instantiateItem(container, position);
+        	childFragments[position] = (Fragment) item;
+        	if (position == TAB_POS_CASE) fragmentLeft = (IndexSuccessfulCaseFragment) item;
+        	else if (position == TAB_POS_STORY) fragmentMid = (IndexStoryFragment) item;
+        	else if (position == TAB_POS_NEWS) fragmentRight = (IndexMedicalNewsFragment) item;
+        	return item;
         }
 
         @Override
