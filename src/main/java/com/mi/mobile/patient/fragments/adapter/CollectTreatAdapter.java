@@ -137,10 +137,14 @@ public class CollectTreatAdapter extends BaseAdapter {
 			holder.topEffectTv.setText(info.getRankInfo() + "  |  " + info.getSortName());
 		}
 		
-		// created must hold a decimal millisecond count. parseLong throws NumberFormatException
-		// for null or non-numeric text, and nothing here catches it.
-		holder.topTimeTv.setText(MSDateUtil.parseTimeInMillis(Long
-				.parseLong(info.getCreated())));
+		// created must hold a decimal millisecond count. For null or non-numeric text the time
+		// is left blank.
+		try {
+			holder.topTimeTv.setText(MSDateUtil.parseTimeInMillis(Long
+					.parseLong(info.getCreated())));
+		} catch (NumberFormatException e) {
+			holder.topTimeTv.setText("");
+		}
 
 
 		return convertView;
