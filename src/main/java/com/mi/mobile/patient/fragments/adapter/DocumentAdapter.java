@@ -64,8 +64,8 @@ public class DocumentAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder = null;
-		// Recycled rows keep earlier state. When fileData is null or the grade is outside 0–5, the
-		// photo or stars stay as the previous item left them.
+		// Recycled rows keep earlier state. When the grade is outside 0–5, the
+		// stars stay as the previous item left them.
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.act_mdoc_list_item, null);
@@ -145,6 +145,9 @@ public class DocumentAdapter extends BaseAdapter {
 			} else {
 				holder.photoIv.setImageResource(R.drawable.signin_local_gallry);
 			}
+		} else {
+			imageLoader.cancelDisplayTask(holder.photoIv);
+			holder.photoIv.setImageResource(R.drawable.signin_local_gallry);
 		}
 
 		// 评分
