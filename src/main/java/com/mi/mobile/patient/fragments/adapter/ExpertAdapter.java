@@ -117,6 +117,7 @@ public class ExpertAdapter extends BaseAdapter {
 		
 		// A bitmap cached in BaseApplication.photoHm under the photo string is used first;
 		// otherwise ImageLoader fetches it. With no photo string, expert_male is shown.
+		imageLoader.cancelDisplayTask(holder.headerIv);
 		if (info.getPhoto() != null && !info.getPhoto().equals("")) {
 			Bitmap b = BaseApplication.photoHm.get(info.getPhoto());
 			if (b != null) {
