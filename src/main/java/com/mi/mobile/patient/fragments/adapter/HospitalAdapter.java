@@ -87,7 +87,7 @@ public class HospitalAdapter extends BaseAdapter {
 		holder.addressTv.setText(info.getAddress() + "");
 		
 		// A bitmap cached in BaseApplication.photoHm under the photo string is shown directly;
-		// otherwise ImageLoader loads it. With no photo string the image view is not touched.
+		// otherwise ImageLoader loads it. With no photo string the image view is cleared.
 		if (info.getPhoto() != null && !info.getPhoto().equals("")) {
 			Bitmap b = BaseApplication.photoHm.get(info.getPhoto());
 			if (b != null) {
@@ -98,6 +98,9 @@ public class HospitalAdapter extends BaseAdapter {
 						DisplayImageOptionConfig.optionInfo(),
 						new AnimateFirstDisplayListener());
 			}
+		} else {
+			imageLoader.cancelDisplayTask(holder.photoIv);
+			holder.photoIv.setImageDrawable(null);
 		}
 		
 		return convertView;
