@@ -126,6 +126,9 @@ public class SickCaseAdapter extends BaseAdapter{
             } else {
                 holder.photoIv.setImageResource(R.drawable.ic_launcher);
             }
+        } else {
+            imageLoader.cancelDisplayTask(holder.photoIv);
+            holder.photoIv.setImageResource(R.drawable.ic_launcher);
         }
 
         /** set grade */
