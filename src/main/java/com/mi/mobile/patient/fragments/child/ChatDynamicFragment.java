@@ -263,6 +263,10 @@ public class ChatDynamicFragment extends Fragment implements XListView.IXListVie
 		 // The last item's remoteId is the paging cursor, and type "2" appends instead of
 		 // clearing. Pull-load is only enabled after a successful fetch that reported a next page,
 		 // so the list is normally non-empty here.
+		 if (mData4Show.isEmpty()) {
+			 mDataXLv.stopLoadMore();
+			 return;
+		 }
 		 new
 		 DynamicListGetAsyncTask().execute(mData4Show.get(mData4Show.size() -
 		 1).getRemoteId(), "2");
