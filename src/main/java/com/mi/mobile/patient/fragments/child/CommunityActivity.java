@@ -34,10 +34,14 @@ public class CommunityActivity extends BaseFragmentActivity {
 	private void setViews() {
 		mTopBackBtn.setOnClickListener(onClick);
 		mTopTitleTv.setText("群组");
-		fragmentAll = new CommunityFragment();
-		// A fresh fragment is added to community_content_ll on every onCreate.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.community_content_ll, fragmentAll).commit();
+		fragmentAll = (CommunityFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.community_content_ll);
+		// A fragment is added to community_content_ll only when none was restored.
+		if (fragmentAll == null) {
+			fragmentAll = new CommunityFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.community_content_ll, fragmentAll).commit();
+		}
 	}
 
 	@Override
