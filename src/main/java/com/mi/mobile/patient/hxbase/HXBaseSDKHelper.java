@@ -265,6 +265,9 @@ public abstract class HXBaseSDKHelper {
 
 			@Override
 			public void onError(int code, String message) {
+				if (callback != null) {
+					callback.onError(code, message);
+				}
 
 			}
 
