@@ -174,10 +174,10 @@ public class CommonUtils {
 	public static String getTopActivity(Context context) {
 		String topActivity = "";
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Requests only the top task, and returns "" when the list is null.
+		// Requests only the top task, and returns "" when the list is null or empty.
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager
 				.getRunningTasks(1);
-		if (runningTaskInfos != null) {
+		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
 			ComponentName topComponent = runningTaskInfos.get(0).topActivity;
 			topActivity = topComponent.getClassName();
 		}
