@@ -249,6 +249,12 @@ public class AliPayResultActivity extends BaseActivity {
     }
     
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(myRunnable);
+        super.onDestroy();
+    }
+    
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {                             // 返回按钮
             // The hardware back key behaves like the top back button: it closes both this screen
