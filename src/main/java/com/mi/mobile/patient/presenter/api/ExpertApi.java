@@ -213,8 +213,15 @@ public class ExpertApi extends BaseApi {
 			authorizeUrl.append("hospital/"
 					+ PreferenceUtils.getInstance().getUserObjId()
 					+ "/findPage");
-			// keyword is appended as given, without URL encoding. areaId never reaches the
+			// keyword is URL encoded as UTF-8. areaId never reaches the
 			// request.
+			if (keyword != null) {
+				try {
+					keyword = URLEncoder.encode(keyword, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
 			authorizeUrl.append("?lastId=" + lastId + "&pageSize=10&searchStr="
 					+ keyword);
 			mHospitalList.clear();
