@@ -128,6 +128,7 @@ public class FundApi extends BaseApi {
                 switch (type) {
                     case 0:
                     case 2:
+                    case 3:
                         hasNextPage = json.optBoolean("hasNext");
                         break;
                     case 1:
