@@ -56,6 +56,9 @@ public class ImageUploader {
 				i += 1;
 			}
 
+			if (bitmap == null) {
+				return path;
+			}
 			String savePath = saveBitmap(bitmap, path);
 			return savePath;
 		} catch (IOException e) {
