@@ -6,6 +6,8 @@ import com.mi.mobile.patient.service.ListenNetState;
 import com.mi.mobile.patient.utils.LogUtil;
 import com.mi.mobile.patient.utils.StringUtil;
 
+import android.net.Uri;
+
 import org.json.JSONObject;
 
 /**
@@ -30,10 +32,10 @@ public class ModifyReNameApi  extends BaseApi {
             if (!StringUtil.isEmpty(PreferenceUtils.getInstance().getUserObjId())) {
                 StringBuilder authorizeUrl = new StringBuilder(ConstData.GENERAL_URL);
                 authorizeUrl.append("user/"+ PreferenceUtils.getInstance().getUserObjId()+"/modifyReName");
-                // friendId and remarkName are sent twice, in the query string and again in the
-                // JSON body, both as given.
-                authorizeUrl.append("?friendId=").append(friendId);
-                authorizeUrl.append("&remarkName=").append(remarkName);
+                // friendId and remarkName are sent twice, URL-encoded in the query string and
+                // again in the JSON body as given.
+                authorizeUrl.append("?friendId=").append(Uri.encode(friendId));
+                authorizeUrl.append("&remarkName=").append(Uri.encode(remarkName));
                 // The try covers building the body, the POST and parsing the reply. A JSON error
                 // in any of these returns the parse-error message.
                 try {
