@@ -238,6 +238,7 @@ public class LiveChatMessageAdapter extends BaseAdapter {
                 }
                 if (iconBitmap1 != null) {
                     viewHolder.live_sdk_iv_vest.setImageBitmap(iconBitmap1);
+                    viewHolder.live_sdk_iv_vest.setVisibility(View.VISIBLE);
                 }
             }
             break;
