@@ -25,7 +25,10 @@ import com.yunva.live.sdk.interfaces.logic.model.MatInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** 我正在使用中的座驾列表显示适配器 */
 public class LiveMyUsingCarAdapter extends BaseAdapter implements LiveOnDownloadListener {
@@ -38,6 +41,8 @@ public class LiveMyUsingCarAdapter extends BaseAdapter implements LiveOnDownload
 	 * Number of icon downloads started and not yet finished, capped at three by getView.
 	 */
 	private int threadNum;
+	/** File paths whose icon download is started and not yet finished. */
+	private final Set<String> mDownloadingPaths = Collections.synchronizedSet(new HashSet<String>());
 	private View.OnClickListener listener;
 
 	/**
@@ -139,16 +144,18 @@ public class LiveMyUsingCarAdapter extends BaseAdapter implements LiveOnDownload
 			iconBitmap = null;
 		}
 		if (iconBitmap == null) {
-			// There is no per-item flag here, so every bind without a decodable file starts a
-			// download while fewer than three are running.
+			// A bind without a decodable file starts a download while fewer than three are
+			// running, unless a download to the same file path is still running.
 			if (bean.getMatUrl() != null
-					&& bean.getMatUrl().length() > 0 && threadNum < 3) {
+					&& bean.getMatUrl().length() > 0 && threadNum < 3
+					&& mDownloadingPaths.add(filePath)) {
 				try {
 					threadNum++;
 					Log.d(TAG, "开始下载礼物icon : " + bean.getMatUrl());
 					new LiveFileDownloadThread("", bean.getMatUrl(), filePath,
 							this, position).start();
 				} catch (Exception e) {
+					mDownloadingPaths.remove(filePath);
 					e.printStackTrace();
 				}
 			}
@@ -193,7 +200,7 @@ public class LiveMyUsingCarAdapter extends BaseAdapter implements LiveOnDownload
 			LiveFileUtil.deleteDownloadFile(filePath);
 			break;
 		}
-		
+		mDownloadingPaths.remove(filePath);
 	}
 
 }
