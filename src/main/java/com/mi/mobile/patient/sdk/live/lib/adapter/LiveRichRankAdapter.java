@@ -185,9 +185,7 @@ public class LiveRichRankAdapter extends BaseAdapter {
 
 			}
 
-			if (iconBitmap != null) {
-				holder.live_sdk_rank_item_iv_car.setImageBitmap(iconBitmap);
-			}
+			holder.live_sdk_rank_item_iv_car.setImageBitmap(iconBitmap);
 
 		} else {
 			holder.live_sdk_car_layout.setVisibility(View.GONE);
