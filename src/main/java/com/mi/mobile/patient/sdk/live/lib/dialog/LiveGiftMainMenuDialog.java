@@ -403,9 +403,9 @@ public class LiveGiftMainMenuDialog extends Dialog implements LiveOnClickGiftLis
                     }
                 }
             });
-            // Only the CARGIFT tab jumps back to the first page. Rebuilding the GIFT tab keeps the
-            // layout's current screen index.
-            if(TYPE_CARGIFT.equals(type)){
+            // Both the GIFT and CARGIFT tabs jump back to the first page, matching the indicator
+            // marked current above.
+            if(TYPE_CARGIFT.equals(type) || TYPE_GIFT.equals(type)){
                 mScrollLayout.setmCurScreen(0);
                 mScrollLayout.snapToDestination();
             }
