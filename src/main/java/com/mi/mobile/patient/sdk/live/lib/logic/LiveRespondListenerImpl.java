@@ -235,9 +235,11 @@ public class LiveRespondListenerImpl implements LvieRespondListener {
 	public void onGetRoomUserNumberResp(int type, String des, int num) {
 		if (type == 0) {//获取当前房间人数成功
 			Log.d(TAG, "当前房间在线人数 ： " + num);
-			Message message = CaseLiveActivity.mActivity.handler.obtainMessage(39);
-			message.obj = num;
-			message.sendToTarget();
+			if (null != CaseLiveActivity.mActivity) {
+				Message message = CaseLiveActivity.mActivity.handler.obtainMessage(39);
+				message.obj = num;
+				message.sendToTarget();
+			}
 		} else {
 			Log.d(TAG, "获取当前房间在线人数失败 : " + des);
 		}
@@ -339,7 +341,9 @@ public class LiveRespondListenerImpl implements LvieRespondListener {
 	
 	@Override
 	public void onRoomChairStateNotify(int state) {
-	  Handler handler = CaseLiveActivity.mActivity.handler;
+	  if (null != CaseLiveActivity.mActivity) {
+	    Handler handler = CaseLiveActivity.mActivity.handler;
+	  }
 	}
 	
 	/**
@@ -374,7 +378,7 @@ public class LiveRespondListenerImpl implements LvieRespondListener {
 	 */
 	@Override
 	public void onChairWealthState(ChairWealthState chairWealthState) {
-		if (CaseLiveActivity.mActivity.handler == null) {
+		if (null == CaseLiveActivity.mActivity || CaseLiveActivity.mActivity.handler == null) {
 			return;
 		}
 		Message msg = CaseLiveActivity.mActivity.handler.obtainMessage(32);
@@ -385,6 +389,9 @@ public class LiveRespondListenerImpl implements LvieRespondListener {
 	
 	@Override
 	public void onGetAwardsNotify(GetAwardsNotify arg0) {
+		if (null == CaseLiveActivity.mActivity) {
+			return;
+		}
 		Message msg = CaseLiveActivity.mActivity.handler.obtainMessage(30);
 		msg.obj = arg0;
 		msg.sendToTarget();
@@ -392,7 +399,7 @@ public class LiveRespondListenerImpl implements LvieRespondListener {
 	
 	@Override
 	public void onShowComeCarNotify(ShowComeCarNotify arg0) {
-		if (CaseLiveActivity.mActivity.handler == null) {
+		if (null == CaseLiveActivity.mActivity || CaseLiveActivity.mActivity.handler == null) {
 			return;
 		}
 		Message msg = CaseLiveActivity.mActivity.handler.obtainMessage(31);
@@ -515,6 +522,9 @@ public class LiveRespondListenerImpl implements LvieRespondListener {
 	@Override
 	public void onOpenMixResp(OpenMixResp mixResp) {
 		Log.d(TAG, "" + mixResp.toString());
+		if (null == CaseLiveActivity.mActivity) {
+			return;
+		}
 		Message msg = CaseLiveActivity.mActivity.handler.obtainMessage(44);
 		msg.obj = mixResp;
 		msg.sendToTarget();
@@ -533,6 +543,9 @@ public class LiveRespondListenerImpl implements LvieRespondListener {
 	@Override
 	public void onRobWheatResp(RobWheatResp robWheatResp) {
 		Log.d(TAG, "onRobWheatResp : " + robWheatResp);
+		if (null == CaseLiveActivity.mActivity) {
+			return;
+		}
 		Message msg = CaseLiveActivity.mActivity.handler.obtainMessage(43);
 		msg.obj = robWheatResp;
 		msg.sendToTarget();
@@ -541,6 +554,9 @@ public class LiveRespondListenerImpl implements LvieRespondListener {
 	@Override
 	public void onRoomUserListNotify(RoomUserListNotify roomUserListNotify) {
 		Log.d(TAG, "onRoomUserListNotify : " + roomUserListNotify);
+		if (null == CaseLiveActivity.mActivity) {
+			return;
+		}
 		Message msg = CaseLiveActivity.mActivity.handler.obtainMessage(40);
 		msg.obj = roomUserListNotify;
 		msg.sendToTarget();
@@ -549,6 +565,9 @@ public class LiveRespondListenerImpl implements LvieRespondListener {
 	@Override
 	public void onRoomUserLoginNotify(RoomUserLoginNotify roomUserLoginNotify) {
 		Log.d(TAG, "onRoomUserLoginNotify : " + roomUserLoginNotify);
+		if (null == CaseLiveActivity.mActivity) {
+			return;
+		}
 		Message msg = CaseLiveActivity.mActivity.handler.obtainMessage(41);
 		msg.obj = roomUserLoginNotify;
 		msg.sendToTarget();
@@ -557,6 +576,9 @@ public class LiveRespondListenerImpl implements LvieRespondListener {
 	@Override
 	public void onRoomUserLogoutNotify(RoomUserLogoutNotify roomUserLogoutNotify) {
 		Log.d(TAG, "onRoomUserLogoutNotify : " + roomUserLogoutNotify);
+		if (null == CaseLiveActivity.mActivity) {
+			return;
+		}
 		Message msg = CaseLiveActivity.mActivity.handler.obtainMessage(42);
 		msg.obj = roomUserLogoutNotify;
 		msg.sendToTarget();
@@ -649,6 +671,9 @@ public class LiveRespondListenerImpl implements LvieRespondListener {
 	@Override
 	public void onOpenLineMicResp(OpenLineMicResp openLineMicResp) {
 		Log.d(TAG, "onOpenLineMicResp : " + openLineMicResp);
+		if (null == CaseLiveActivity.mActivity) {
+			return;
+		}
 		Message msg = CaseLiveActivity.mActivity.handler.obtainMessage(45);
 		msg.obj = openLineMicResp;
 		msg.sendToTarget();
