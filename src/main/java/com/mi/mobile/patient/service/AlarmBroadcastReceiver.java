@@ -36,7 +36,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 			intentAct.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intentAct.putExtra("case_id", intent.getStringExtra("case_id"));
 			intentAct.putExtra("room_id", intent.getStringExtra("room_id"));
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, intentAct, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, intentAct,
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(pendingIntent);
 			Notification notification = mBuilder.build();
 			
