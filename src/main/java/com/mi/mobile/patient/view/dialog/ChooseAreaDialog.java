@@ -171,6 +171,9 @@ public class ChooseAreaDialog extends Dialog {
 	 */
 	private void loadLevel(final int level, final boolean init) {
 		final int seq = ++mLoadSeq[level];
+		for (int i = level; i < 3; i++) {
+			mLevels[i] = new ArrayList<DistrictData>();
+		}
 		final String parentId = level == 0 ? ROOT_ID : selectedId(level - 1);
 		if (level > 0 && parentId.length() == 0) {
 			showLevel(level, new ArrayList<DistrictData>(), init);
