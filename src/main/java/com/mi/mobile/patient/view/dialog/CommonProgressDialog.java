@@ -138,10 +138,10 @@ public class CommonProgressDialog extends Dialog {
 	}
 
 	/**
-	 * Hides both button rows and leaves only the divider visible.
+	 * Shows the two-button row, hides the single-button row and keeps the divider visible.
 	 */
 	public void setDoubleButton() {
-		doubleBtnLl.setVisibility(View.GONE);
+		doubleBtnLl.setVisibility(View.VISIBLE);
 		singleBtnLl.setVisibility(View.GONE);
 		mDivideLine.setVisibility(View.VISIBLE);
 	}
