@@ -134,8 +134,14 @@ public class WXPopup extends PopupWindow {
         comment.setCompoundDrawables(commentDraw, null, null, null);
         comment.setText(mActionItems.get(2).mTitle);
 
+        View content = getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int popupWidth = this.getWidth() >= 0 ? this.getWidth() : content.getMeasuredWidth();
+        int popupHeight = this.getHeight() >= 0 ? this.getHeight() : content.getMeasuredHeight();
+
         // show to the left of the anchor, vertically centred on it
-        this.showAtLocation(c, popupGravity, mLocation[0] - this.getWidth() - LIST_PADDING, mLocation[1] - (this.getHeight() - c.getHeight())/2 );
+        this.showAtLocation(c, popupGravity, mLocation[0] - popupWidth - LIST_PADDING, mLocation[1] - (popupHeight - c.getHeight())/2 );
     }
 
     /**
