@@ -70,7 +70,7 @@ public class TextViewExt extends TextView {
             // The link branch rebuilds the text from this plain string. Only the no-URL branch
             // keeps the spans from getSmiledText.
             String formartSpan = StringUtil.getUrlFormatStr(span + "");
-            Pattern p = Pattern.compile("(?i)(http:|https:)//[^\u4e00-\u9fa5]+", Pattern.CASE_INSENSITIVE);
+            Pattern p = Pattern.compile("(?i)(http:|https:)//[^\u4e00-\u9fa5\\s]+", Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(formartSpan);
             while (m.find()) {
                 urlList.add(m.group());
