@@ -409,7 +409,7 @@ public class FundPayCashFragment extends Fragment
 					orderPayEvent();
 				}
 			}
-			else
+			else if (getActivity() != null)
 			{
 				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 			}

@@ -388,7 +388,7 @@ public class FundStarRankFragment extends Fragment implements XListView.IXListVi
 				//排名情况
 				refreshMineRankUI(restApi.getFundRecordData());
 				
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);

@@ -365,7 +365,7 @@ public class SearchChatDynamicFragment extends Fragment implements
 					mDataXLv.setPullLoadEnable(false);
 				}
 				refreshListView();
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT)
 						.show();
 			}

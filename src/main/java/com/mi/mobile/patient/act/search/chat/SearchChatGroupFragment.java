@@ -212,7 +212,7 @@ public class SearchChatGroupFragment extends Fragment implements XListView.IXLis
 				}
 				
 				refreshListView();
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);

@@ -203,7 +203,7 @@ public class SearchChatRoomFragment extends Fragment implements XListView.IXList
 				}
 				
 				refreshListView();
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);

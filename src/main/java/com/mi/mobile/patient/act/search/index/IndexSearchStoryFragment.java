@@ -218,7 +218,7 @@ public class IndexSearchStoryFragment extends Fragment implements XListView.IXLi
 					mDataXLv.setPullLoadEnable(false);
 				}
 				refreshListView();
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 			}
             super.onPostExecute(result);

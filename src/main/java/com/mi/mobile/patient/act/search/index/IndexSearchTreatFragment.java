@@ -254,7 +254,7 @@ public class IndexSearchTreatFragment extends Fragment implements XListView.IXLi
 		        refreshListView();
 			}
 			//失败
-			else {
+			else if (getActivity() != null) {
 				Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
