@@ -106,6 +106,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(myRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onReq(BaseReq req) {
 	}
 

@@ -89,9 +89,14 @@ public class FcommonApi extends BaseApi {
             return "网络连接失败，请检查网络设置";
         }
         // A null keyword becomes "", so the URL ends in "sortId=" rather than "sortId=null". The
-        // keyword is not URL-encoded.
+        // keyword is URL-encoded as UTF-8.
         if (keyword == null || keyword.equals("")) {
             keyword = "";
+        }
+        try {
+            keyword = URLEncoder.encode(keyword, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         StringBuilder authorizeUrl = new StringBuilder(ConstData.GENERAL_URL);
         authorizeUrl.append("sort/getSort?sortId=" + keyword);
