@@ -28,7 +28,10 @@ import com.yunva.live.sdk.media.voice.AudioAmrFilePlayService;
 import com.yunva.live.sdk.media.voice.VoicePlayCompletionListener;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Set;
 
 public class LiveChatMessageAdapter extends BaseAdapter {
 
@@ -45,6 +48,8 @@ public class LiveChatMessageAdapter extends BaseAdapter {
      */
     private int carThreaNum = 0;
     private int vestThreadNum = 0;
+    /** File paths whose icon download is started and not yet finished. */
+    private final Set<String> mDownloadingPaths = Collections.synchronizedSet(new HashSet<String>());
     /**
      * 消息列表
      */
@@ -205,7 +210,7 @@ public class LiveChatMessageAdapter extends BaseAdapter {
                 // decodeFile gives null both when the file is absent and when it cannot be
                 // decoded, and either case downloads to the same path. While the limit is reached
                 // no download starts, and the row shows no icon until a later refresh.
-                if (iconBitmap1 == null && StringUtils.isNotEmpty(vestIconName) && vestThreadNum <= 3 ) {
+                if (iconBitmap1 == null && StringUtils.isNotEmpty(vestIconName) && vestThreadNum <= 3 && mDownloadingPaths.add(vestIconName)) {
                     vestThreadNum++;
                     new LiveFileDownloadThread("1", vestUrl, vestIconName, new LiveOnDownloadListener() {
 
@@ -233,6 +238,7 @@ public class LiveChatMessageAdapter extends BaseAdapter {
                                 break;
                             }
                             }
+                            mDownloadingPaths.remove(fileName);
                         }
                     }, 0).start();
                 }
@@ -264,7 +270,7 @@ public class LiveChatMessageAdapter extends BaseAdapter {
                 } catch (Exception exception) {
                     Log.e(TAG, "iconBitmap" + exception.getStackTrace().toString());
                 }
-                if (iconBitmap == null && StringUtils.isNotEmpty(iconName) && threadNum <= 3 ) {
+                if (iconBitmap == null && StringUtils.isNotEmpty(iconName) && threadNum <= 3 && mDownloadingPaths.add(iconName)) {
                     threadNum++;
                     new LiveFileDownloadThread("1", giveGifUrl, iconName, new LiveOnDownloadListener() {
 
@@ -290,6 +296,7 @@ public class LiveChatMessageAdapter extends BaseAdapter {
                                 break;
                             }
                             }
+                            mDownloadingPaths.remove(fileName);
                         }
                     }, 0).start();
                 }
@@ -329,7 +336,7 @@ public class LiveChatMessageAdapter extends BaseAdapter {
                 } catch (Exception exception) {
                     Log.e(TAG, "iconBitmap" + exception.getStackTrace().toString());
                 }
-                if (iconBitmap == null && StringUtils.isNotEmpty(iconName) && carThreaNum <= 3 ) {
+                if (iconBitmap == null && StringUtils.isNotEmpty(iconName) && carThreaNum <= 3 && mDownloadingPaths.add(iconName)) {
                     carThreaNum++;
                     new LiveFileDownloadThread("1", iconUrl, iconName, new LiveOnDownloadListener() {
 
@@ -355,6 +362,7 @@ public class LiveChatMessageAdapter extends BaseAdapter {
                                 break;
                             }
                             }
+                            mDownloadingPaths.remove(fileName);
                         }
                     }, 0).start();
                 }

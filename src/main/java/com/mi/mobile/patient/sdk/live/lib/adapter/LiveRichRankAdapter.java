@@ -23,7 +23,10 @@ import com.yunva.live.sdk.interfaces.logic.model.UserWealthBillboard;
 import com.yunva.live.sdk.interfaces.util.StringUtils;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 财富排行榜列表适配器
@@ -147,7 +150,7 @@ public class LiveRichRankAdapter extends BaseAdapter {
 				// The count runs 0 to 3 before incrementing, so at most four downloads start at
 				// once. A row skipped here starts no download of its own and shows its icon only
 				// after some later refresh finds the file.
-				if (StringUtils.isNotEmpty(filePath) && threadNum <= 3) { // 本地没有图标时下载，同时最多4个下载线程
+				if (StringUtils.isNotEmpty(filePath) && threadNum <= 3 && mDownloadingPaths.add(filePath)) { // 本地没有图标时下载，同时最多4个下载线程
 					threadNum++; // 做图标下载的线程数量加一
 					LiveOnDownloadListener fileDownload = new LiveOnDownloadListener() {
 						@Override
@@ -177,6 +180,7 @@ public class LiveRichRankAdapter extends BaseAdapter {
 								LiveFileUtil.deleteDownloadFile(localUrl);
 								break;
 							}
+							mDownloadingPaths.remove(localUrl);
 
 						}
 					}; // 创建回调对象
@@ -198,6 +202,8 @@ public class LiveRichRankAdapter extends BaseAdapter {
 	 * Number of icon downloads started and not yet finished.
 	 */
 	int threadNum = 0;
+	/** File paths whose icon download is started and not yet finished. */
+	private final Set<String> mDownloadingPaths = Collections.synchronizedSet(new HashSet<String>());
 	/**
 	 * The handler uses the looper of the thread that creates the adapter, so notifyDataSetChanged
 	 * runs there, not on the download thread.
