@@ -185,6 +185,10 @@ public class RecordListActivity extends BaseActivity implements XListView.IXList
     public void onLoadMore() {
         // The last shown record's remote id is the cursor for the next page. Type 2 is not matched
         // by the clear cases, so results are appended.
+        if (mData4Show.isEmpty()) {
+            new RecordListGetAsyncTask().execute("", "0");
+            return;
+        }
         new RecordListGetAsyncTask().execute(mData4Show.get(mData4Show.size() - 1).getRemoteId(), "2");
     }
 
