@@ -482,7 +482,7 @@ public class MExpertActivity extends BaseActivity implements XListView.IXListVie
 			String keyword = params[2];
 
 			// This fallback city id is used when the selected name is not found in mCityHm.
-			String selectCityId = "110100";
+			String selectCityId = "440100";
 			if(null != mSelectCity && !mSelectCity.equals("")) {
 				CityData city = BaseApplication.mCityHm.get(mSelectCity);
 				if(null != city) {
@@ -558,8 +558,7 @@ public class MExpertActivity extends BaseActivity implements XListView.IXListVie
 
 		@Override
 		protected String doInBackground(String... params) {
-			// This fallback id differs from the one ExpertGetAsyncTask uses, so the districts and
-			// the experts can come from different cities when the lookup fails.
+			// This fallback id matches the one ExpertGetAsyncTask uses.
 			String selectCityId = "440100";
 			if(null != mSelectCity && !mSelectCity.equals("")) {
 				CityData city = BaseApplication.mCityHm.get(mSelectCity);
