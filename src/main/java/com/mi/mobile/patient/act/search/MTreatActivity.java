@@ -271,8 +271,8 @@ public class MTreatActivity extends BaseActivity implements XListView.IXListView
 	}
 	
 	private int getReplyPosition(String remoteId) {
-		// Falls back to 0, so an id that matches no row, or a null id, resolves to the first row.
-		int pos = 0;
+		// Gives -1 when no row has the id (for example after a new search replaced the list).
+		int pos = -1;
 		
 		for (int i = 0; i < mData4Show.size(); i++) {
 			if(mData4Show.get(i).getRemoteId() != null && mData4Show.get(i).getRemoteId().equals(remoteId)){
@@ -777,7 +777,7 @@ public class MTreatActivity extends BaseActivity implements XListView.IXListView
         	dismissDialog();
             if(result.equals("Request Success")){
             	ReplyData data = replyApi.getReplyData();
-            	if(data != null){
+            	if(data != null && pos >= 0){
             		TreatData treatData = mData4Show.get(pos);
             		// The count and reply list are updated locally, so the row refreshes without
             		// reloading the list.

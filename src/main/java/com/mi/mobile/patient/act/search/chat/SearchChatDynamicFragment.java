@@ -285,10 +285,10 @@ public class SearchChatDynamicFragment extends Fragment implements
 	}
 
 	/**
-	 * 通过remoteId获取该动态在数据列表中的位置，找不到时返回0
+	 * 通过remoteId获取该动态在数据列表中的位置，找不到时返回-1
 	 */
 	private int getReplyPosition(String remoteId) {
-		int position = 0;
+		int position = -1;
 		for (int i = 0; i < mData4Show.size(); i++) {
 			if (mData4Show.get(i).getRemoteId() != null
 					&& mData4Show.get(i).getRemoteId().equals(remoteId)) {
@@ -405,7 +405,7 @@ public class SearchChatDynamicFragment extends Fragment implements
 				// The reply count and list change only when the server returned the new reply, and
 				// the newest reply goes first. The input is cleared and the bar closed on any
 				// success.
-				if (replyData != null) {// 评论成功，添加回复对象
+				if (replyData != null && pos >= 0) {// 评论成功，添加回复对象
 					mData4Show.get(pos).setReplyNum(
 							mData4Show.get(pos).getReplyNum() + 1);
 					mData4Show.get(pos).getReplyList().add(0, replyData);
