@@ -692,8 +692,9 @@ public class BaseApplication extends Application {
 	 **/
 	public void showDialog(Activity act, String tipWords) {
 		try {
-			// Replaces the previous reference without closing that dialog, so dismissDialog
-			// reaches only the latest one.
+			if (waitingDlg != null) {
+				waitingDlg.closeDlg();
+			}
 			waitingDlg = new WaitingDialog(act, tipWords);
 			waitingDlg.showDlg();
 		} catch (Exception e) {

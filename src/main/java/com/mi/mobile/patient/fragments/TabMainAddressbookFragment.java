@@ -193,6 +193,9 @@ public class TabMainAddressbookFragment extends Fragment implements
 	}
 	
 	public void showDialog(String text){
+		if(waitingDlg!=null){
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(this.getActivity(),text);
 		waitingDlg.showDlg();
 	}

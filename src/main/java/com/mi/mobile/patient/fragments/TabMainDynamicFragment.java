@@ -615,8 +615,9 @@ public class TabMainDynamicFragment extends Fragment implements XListView.IXList
 	};
 	
 	public void showDialog(String message) {
-		// Each call creates a new dialog, and dismissDialog closes only the one from the most
-		// recent call.
+		if (waitingDlg != null) {
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(getActivity(), message);
 		waitingDlg.showDlg();
 	}

@@ -525,6 +525,8 @@ public class TabMainFundFragment extends Fragment implements XListView.IXListVie
 	
 	private WaitingDialog waitingDlg = null;
 	public void showDialog(String msg){
+		if(waitingDlg != null)
+			waitingDlg.closeDlg();
 		waitingDlg = new WaitingDialog(getActivity(), msg);
 		waitingDlg.showDlg();
 	}

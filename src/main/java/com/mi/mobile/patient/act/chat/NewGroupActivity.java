@@ -447,7 +447,9 @@ public class NewGroupActivity extends BaseFragmentActivity {
 	}
 
 	public void showDialog(String message) {
-		// Each call creates a new dialog, and dismissDialog closes only the most recent one.
+		if (null != waitingDlg) {
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(this, message);
 		waitingDlg.showDlg();
 	}

@@ -212,9 +212,12 @@ public class FundMineCreatedFragment extends Fragment implements XListView.IXLis
 	private WaitingDialog waitingDlg = null;
 
 	/**
-	 * Each call creates a new dialog. dismissDialog closes only the last one created.
+	 * Each call closes the previous dialog and creates a new one.
 	 */
 	public void showDialog(String msg) {
+		if(waitingDlg != null){
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(getActivity(), msg);
 		waitingDlg.showDlg();
 	}	

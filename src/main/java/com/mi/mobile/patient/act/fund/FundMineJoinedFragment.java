@@ -188,6 +188,9 @@ public class FundMineJoinedFragment extends Fragment implements XListView.IXList
 	private WaitingDialog waitingDlg = null;
 
 	public void showDialog(String msg) {
+		if(waitingDlg != null){
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(getActivity(), msg);
 		waitingDlg.showDlg();
 	}	

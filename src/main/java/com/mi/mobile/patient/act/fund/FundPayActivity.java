@@ -198,6 +198,8 @@ public class FundPayActivity extends BaseFragmentActivity  implements FragmentRa
 	
 	private WaitingDialog waitingDlg = null;
 	public void showDialog(String message){
+		if(waitingDlg!=null)
+			waitingDlg.closeDlg();
 		waitingDlg = new WaitingDialog(this, message);
 		waitingDlg.showDlg();
 	}

@@ -485,8 +485,10 @@ public class FundPayCashFragment extends Fragment
 	 */
 	public void showDialog(String message)
 	{
-		// Each call replaces the reference, so dismissDialog closes only the most recently shown
-		// dialog.
+		if (waitingDlg != null)
+		{
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(getActivity(), message);
 		waitingDlg.showDlg();
 	}

@@ -314,6 +314,9 @@ public class FundPayLoveBeanFragment extends Fragment {
 	private WaitingDialog waitingDlg = null;
 
 	public void showDialog(String message) {
+		if (waitingDlg != null) {
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(getActivity(), message);
 		waitingDlg.showDlg();
 	}

@@ -160,6 +160,9 @@ public class FundStarNewFragment extends Fragment implements XListView.IXListVie
 	}
 	
 	public void showDialog(String msg) {
+		if (waitingDlg != null) {
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(getActivity(), msg);
 		waitingDlg.showDlg();
 	}

@@ -316,8 +316,8 @@ public class FundStarRankFragment extends Fragment implements XListView.IXListVi
 	
 	//showDialog
 	public void showDialog(String title) {
-		// Each call replaces the reference, so dismissDialog closes only the most recently shown
-		// dialog.
+		if (waitingDlg != null)
+			waitingDlg.closeDlg();
 		waitingDlg = new WaitingDialog(getActivity(), title);
 		waitingDlg.showDlg();
 	}

@@ -726,7 +726,9 @@ public class ChatDynamicFragment extends Fragment implements XListView.IXListVie
 	private WaitingDialog waitingDlg = null;
 
 	public void showDialog(String message) {
-		// Every call creates a new dialog, and dismissDialog closes only the most recent one.
+		if (waitingDlg != null) {
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(getActivity(), message);
 		waitingDlg.showDlg();
 	}

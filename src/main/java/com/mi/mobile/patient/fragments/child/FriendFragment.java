@@ -370,6 +370,9 @@ public class FriendFragment extends Fragment {
 	
 	private WaitingDialog waitingDlg=null;
 	public void showDialog(String str){
+		if(waitingDlg!=null){
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(getActivity(),str);
 		waitingDlg.showDlg();
 	}

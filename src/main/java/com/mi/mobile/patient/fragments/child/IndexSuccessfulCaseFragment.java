@@ -114,6 +114,9 @@ public class IndexSuccessfulCaseFragment extends Fragment {
 	private WaitingDialog waitingDlg = null;
 
 	public void showDialog(String tips) {
+		if (waitingDlg != null) {
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(getActivity(), tips);
 		waitingDlg.showDlg();
 	}

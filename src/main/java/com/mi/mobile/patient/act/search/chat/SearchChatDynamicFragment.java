@@ -589,6 +589,9 @@ public class SearchChatDynamicFragment extends Fragment implements
 	}
 	
 	public void showDialog(String message) {
+		if (waitingDlg != null) {
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(getActivity(), message);
 		waitingDlg.showDlg();
 	}

@@ -198,6 +198,9 @@ public class SearchChatFriendFragment extends Fragment implements XListView.IXLi
 	}
 	
 	public void showDialog(String message) {
+		if (waitingDlg != null) {
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(getActivity(), message);
 		waitingDlg.showDlg();
 	}

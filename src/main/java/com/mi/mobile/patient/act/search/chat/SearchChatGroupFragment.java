@@ -224,6 +224,9 @@ public class SearchChatGroupFragment extends Fragment implements XListView.IXLis
 	}
 	
 	public void showDialog(String msg){
+		if(waitingDlg!=null){
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(getActivity(), msg);
 		waitingDlg.showDlg();
 	}

@@ -215,6 +215,9 @@ public class SearchChatRoomFragment extends Fragment implements XListView.IXList
 	}
 	
 	public void showDialog(String msg){
+		if(waitingDlg!=null){
+			waitingDlg.closeDlg();
+		}
 		waitingDlg = new WaitingDialog(getActivity(), msg);
 		waitingDlg.showDlg();
 	}
