@@ -128,6 +128,7 @@ public class PatientCircleAdapter extends BaseAdapter {
 		final CircleData circle = mDataList.get(position);
 		holder.titleTv.setText(""+circle.getCircleName());
 		holder.memberNumTv.setText(""+circle.getCircleMemberNum()+BaseApplication.getInstance().getResources().getString(R.string.item_str_2));
+		imageLoader.cancelDisplayTask(holder.photoIv);
 		// A cached bitmap in BaseApplication.photoHm, keyed by the photo string, is used before
 		// the image loader. A null or empty photo shows the default logo.
 		if(circle.getCirclePhoto()!=null && !"".equals(circle.getCirclePhoto())){

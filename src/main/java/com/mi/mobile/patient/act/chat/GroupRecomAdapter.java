@@ -147,6 +147,7 @@ public class GroupRecomAdapter extends ArrayAdapter<BottleData> {
 				}
 			}
 			String url = groupData.getGroupPhoto();
+			imageLoader.cancelDisplayTask(holder.groupAvatar);
 			if(url != null && !"".equals(url)) {
 				// The in-memory map is checked before ImageLoader, which loads asynchronously into
 				// the same view.

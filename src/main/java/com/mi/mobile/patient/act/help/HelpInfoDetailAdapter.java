@@ -342,6 +342,7 @@ public class HelpInfoDetailAdapter extends BaseAdapter {
 			switch (selectType) {
 			case 0:
 				holder.replyItemLL.setVisibility(View.VISIBLE);
+				imageLoader.cancelDisplayTask(holder.replyHeaderIv);
 				if (replyData.getUserData().getAvatar() == null
 						|| replyData.getUserData().getAvatar().equals("")) {
 					holder.replyHeaderIv.setImageResource(R.drawable.default_avatar);
@@ -487,6 +488,7 @@ public class HelpInfoDetailAdapter extends BaseAdapter {
 				} else {
 					holder.docNormalRl.setVisibility(View.VISIBLE);
 					
+					imageLoader.cancelDisplayTask(holder.docIconIv);
 					Bitmap bitmap = BaseApplication.photoHm.get(replyData.getTmpPhoto());
 					if(bitmap!=null){
 						holder.docIconIv.setImageBitmap(bitmap);

@@ -96,6 +96,7 @@ public class CollectHelpInfoAdapter extends BaseAdapter {
 
 		HelpInfoData info = mDataList.get(position); 
 		final UserData user = info.getUserData();
+		imageLoader.cancelDisplayTask(holder.headerIv);
 		// With no avatar URL the default image is shown. Otherwise the in-memory photo cache is
 		// tried before the image loader fetches the avatar.
 		if (info.getUserData().getAvatar() == null || info.getUserData().getAvatar().equals("")) {

@@ -112,6 +112,7 @@ public class CollectTreatAdapter extends BaseAdapter {
 
 		TreatData info = mDataList.get(position);
 		
+		imageLoader.cancelDisplayTask(holder.headerIv);
 		// With no photo URL the gallery placeholder is shown. Otherwise the in-memory cache is
 		// checked before the image loader, which shows the same placeholder while it loads.
 		if (info.getPhoto() == null || info.getPhoto().equals("")) {

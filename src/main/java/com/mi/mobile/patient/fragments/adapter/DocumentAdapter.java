@@ -125,6 +125,7 @@ public class DocumentAdapter extends BaseAdapter {
 
 		// photo
 		FileData fileData = info.getFileData();
+		imageLoader.cancelDisplayTask(holder.photoIv);
 		if (fileData != null) {
 			// The cached bitmap is used first, then the loader with a placeholder. A null or empty
 			// mid URL shows only the placeholder.
@@ -146,7 +147,6 @@ public class DocumentAdapter extends BaseAdapter {
 				holder.photoIv.setImageResource(R.drawable.signin_local_gallry);
 			}
 		} else {
-			imageLoader.cancelDisplayTask(holder.photoIv);
 			holder.photoIv.setImageResource(R.drawable.signin_local_gallry);
 		}
 

@@ -169,6 +169,7 @@ public class DragAdapter extends BaseAdapter {
 		// Row numbers start at 1: position 0 shows "1".
 		holder.numTv.setText((position + 1) + "");
 		
+		imageLoader.cancelDisplayTask(holder.photoIv);
 		// A bitmap already held in BaseApplication.photoHm under the photo string is shown
 		// directly; only otherwise is it loaded through ImageLoader. With no photo string the
 		// icon_drag_default image is set.

@@ -86,6 +86,7 @@ public class HospitalAdapter extends BaseAdapter {
 		holder.telTv.setText(info.getTelPhone() + "");
 		holder.addressTv.setText(info.getAddress() + "");
 		
+		imageLoader.cancelDisplayTask(holder.photoIv);
 		// A bitmap cached in BaseApplication.photoHm under the photo string is shown directly;
 		// otherwise ImageLoader loads it. With no photo string the image view is cleared.
 		if (info.getPhoto() != null && !info.getPhoto().equals("")) {
@@ -99,7 +100,6 @@ public class HospitalAdapter extends BaseAdapter {
 						new AnimateFirstDisplayListener());
 			}
 		} else {
-			imageLoader.cancelDisplayTask(holder.photoIv);
 			holder.photoIv.setImageDrawable(null);
 		}
 		

@@ -77,6 +77,7 @@ public class IndexSuccessfulCaseAdapter extends BaseAdapter{
         // placeholder. No cover URL shows the default icon.
         CaseData data = mDataList.get(position);
         //header
+        imageLoader.cancelDisplayTask(holder.headerIv);
         if(!StringUtil.isEmpty(data.getCoverPhoto())){
             Bitmap picbitmap=BaseApplication.photoHm.get(data.getCoverPhoto());
             if(picbitmap!=null){

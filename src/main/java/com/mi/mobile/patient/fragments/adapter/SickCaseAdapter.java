@@ -112,6 +112,7 @@ public class SickCaseAdapter extends BaseAdapter{
         holder.authorTv.setText("病友帮");
         /** load photo */
         FileData fileData = info.getFileData();
+        imageLoader.cancelDisplayTask(holder.photoIv);
         // The cached bitmap is tried first; otherwise the loader shows signin_local_gallry while
         // loading. An empty mid-size URL shows the launcher icon instead.
         if (fileData != null) {
@@ -127,7 +128,6 @@ public class SickCaseAdapter extends BaseAdapter{
                 holder.photoIv.setImageResource(R.drawable.ic_launcher);
             }
         } else {
-            imageLoader.cancelDisplayTask(holder.photoIv);
             holder.photoIv.setImageResource(R.drawable.ic_launcher);
         }
 
