@@ -103,6 +103,12 @@ public class FundCreateStepOneActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_fund_create_1);// 设置页面
+		if (savedInstanceState != null) {
+			String cameraPath = savedInstanceState.getString("camera_file");
+			if (cameraPath != null) {
+				cameraFile = new File(cameraPath);
+			}
+		}
 		UmengUtil.addSimpleEvent(BaseApplication.getInstance(), "donate_item_add");
 
 		mInstance = this;
@@ -114,6 +120,14 @@ public class FundCreateStepOneActivity extends BaseActivity {
 		findView();
 		setViews();
 		initDraftData();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("camera_file", cameraFile.getAbsolutePath());
+		}
 	}
 
 	private void initDraftData() {

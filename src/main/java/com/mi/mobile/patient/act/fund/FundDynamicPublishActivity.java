@@ -96,6 +96,12 @@ public class FundDynamicPublishActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.act_fund_dynamic_publish);
+		if (savedInstanceState != null) {
+			String cameraPath = savedInstanceState.getString("camera_file");
+			if (cameraPath != null) {
+				cameraFile = new File(cameraPath);
+			}
+		}
 		mInstance = this;
 		
 		UmengUtil.addSimpleEvent(BaseApplication.getInstance(), "donate_item_dynamic_add");
@@ -107,6 +113,14 @@ public class FundDynamicPublishActivity extends BaseActivity {
 		setViews();
 		
 		initDraftData();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("camera_file", cameraFile.getAbsolutePath());
+		}
 	}
 
 	@Override

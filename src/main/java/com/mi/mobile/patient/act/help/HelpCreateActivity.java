@@ -113,6 +113,12 @@ public class HelpCreateActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.act_help_create);
+		if (savedInstanceState != null) {
+			String cameraPath = savedInstanceState.getString("camera_file");
+			if (cameraPath != null) {
+				cameraFile = new File(cameraPath);
+			}
+		}
 		// loginUserInfo may be missing; the balance then stays 0 and the reward controls stay
 		// disabled.
 		try {
@@ -716,8 +722,8 @@ public class HelpCreateActivity extends BaseActivity {
 				refreshAdapter();
 				break;
 			case REQUEST_CODE_CAMERA: 
-				// cameraFile is set only by selectPicFromCamera; if it is missing or no file was
-				// written, the failure toast is shown.
+				// cameraFile is set by selectPicFromCamera or restored in onCreate; if it is missing
+				// or no file was written, the failure toast is shown.
 				if (cameraFile != null && cameraFile.exists()) {
 					String cameraPath = cameraFile.getAbsolutePath();
 					FileData fileData = new FileData();
@@ -766,6 +772,9 @@ public class HelpCreateActivity extends BaseActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("camera_file", cameraFile.getAbsolutePath());
+		}
 	}
 
 	@Override

@@ -99,6 +99,12 @@ public class RecordCreateActivity extends BaseActivity {
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		super.setContentView(R.layout.act_record_create);
+		if (arg0 != null) {
+			String cameraPath = arg0.getString("camera_file");
+			if (cameraPath != null) {
+				cameraFile = new File(cameraPath);
+			}
+		}
 		UmengUtil.addSimpleEvent(BaseApplication.getInstance(), "dossier_item_add");
 
 		findViews();
@@ -421,6 +427,9 @@ public class RecordCreateActivity extends BaseActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("camera_file", cameraFile.getAbsolutePath());
+		}
 	}
 
 	@Override

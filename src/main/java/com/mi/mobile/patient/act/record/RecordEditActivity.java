@@ -93,6 +93,14 @@ public class RecordEditActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.act_record_create);
+		if (savedInstanceState != null)
+		{
+			String cameraPath = savedInstanceState.getString("camera_file");
+			if (cameraPath != null)
+			{
+				cameraFile = new File(cameraPath);
+			}
+		}
 		UmengUtil.addSimpleEvent(BaseApplication.getInstance(),
 				"dossier_item_edit");
 		// setViews creates the adapter, and clearTmpData's refreshAdapter needs it, so this order
@@ -493,9 +501,6 @@ public class RecordEditActivity extends BaseActivity
 						FileData fileData = new FileData();
 						fileData.setType(0);
 						fileData.setLocalPath(cameraPath);
-						// The photo path is read from the cameraFile field. If this activity was
-						// recreated while the camera was open, the field is null and the failure
-						// toast shows.
 						mSelectPathList.add(cameraPath);
 						sortFileListData();
 						refreshAdapter();
@@ -545,6 +550,10 @@ public class RecordEditActivity extends BaseActivity
 	public void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
+		if (cameraFile != null)
+		{
+			outState.putString("camera_file", cameraFile.getAbsolutePath());
+		}
 	}
 	
 	@Override
