@@ -438,4 +438,11 @@ public class LogonActivity extends BaseActivity {
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
+		super.onDestroy();
+	}
 }
