@@ -301,6 +301,9 @@ public class DynamicDetailActivity extends BaseActivity implements
 				}else{
 				
 				closeInputMethod(v);
+				if (mInfoData == null) {
+					break;
+				}
 				UmengUtil.addSimpleEvent(BaseApplication.getInstance(),
 						"dynamic_item_share");
                 // The popup is anchored to the forward button but shown at the bottom of the
@@ -644,6 +647,9 @@ public class DynamicDetailActivity extends BaseActivity implements
 		}
 		if (updateReceiver != null) {
 			unregisterReceiver(updateReceiver);
+		}
+		if (mDynamicDetailInstance == this) {
+			mDynamicDetailInstance = null;
 		}
 	}
 
