@@ -149,9 +149,12 @@ public class TabMainActivity extends BaseFragmentActivity implements BackHandled
 			ft.hide(mTabs[mCurrentTab]);
 		}
 		if (mTabs[index] == null) {
+			mTabs[index] = getSupportFragmentManager().findFragmentByTag("tab" + index);
+		}
+		if (mTabs[index] == null) {
 			mTabs[index] = index == 0 ? new TabMainIndexFragment() : index == 1 ? new TabMainHelpFragment()
 					: index == 2 ? new TabMainFundFragment() : index == 3 ? new TabMainChatFragment() : new TabMainMoreFragment();
-			ft.add(R.id.tabmain_content_fl, mTabs[index]);
+			ft.add(R.id.tabmain_content_fl, mTabs[index], "tab" + index);
 		} else {
 			ft.show(mTabs[index]);
 		}

@@ -56,14 +56,14 @@ public class SearchChatMoreActivity extends BaseFragmentActivity {
                 title = resourceString(R.string.chat_search_hint_friend);
                 // Only the fragment for mType is created. The other fragment fields stay null.
                 fragmentFriend = new SearchChatFriendFragment();
-                getSupportFragmentManager().beginTransaction().add(R.id.search_signal_content_ll, fragmentFriend).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.search_signal_content_ll, fragmentFriend).commit();
                 fragmentFriend.searchData(keyword);
                 break;
             }
             case 2: {
                 title = resourceString(R.string.chat_search_hint_group);
                 fragmentGroup = new SearchChatGroupFragment();
-                getSupportFragmentManager().beginTransaction().add(R.id.search_signal_content_ll, fragmentGroup).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.search_signal_content_ll, fragmentGroup).commit();
                 fragmentGroup.searchData(keyword);
 
                 break;
@@ -71,7 +71,7 @@ public class SearchChatMoreActivity extends BaseFragmentActivity {
             case 3: {
                 title = resourceString(R.string.chat_search_hint_room);
                 fragmentRoom = new SearchChatRoomFragment();
-                getSupportFragmentManager().beginTransaction().add(R.id.search_signal_content_ll, fragmentRoom).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.search_signal_content_ll, fragmentRoom).commit();
                 fragmentRoom.searchData(keyword);
 
                 break;
@@ -80,7 +80,7 @@ public class SearchChatMoreActivity extends BaseFragmentActivity {
             case 4: {
                 title = resourceString(R.string.chat_search_hint_dynamic);
                 fragmentDynamic = new SearchChatDynamicFragment();
-                getSupportFragmentManager().beginTransaction().add(R.id.search_signal_content_ll, fragmentDynamic).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.search_signal_content_ll, fragmentDynamic).commit();
                 fragmentDynamic.searchData(keyword);
 
                 break;

@@ -101,7 +101,7 @@ public class SearchFindActivity extends BaseFragmentActivity {
         mClearIv.setOnClickListener(onClick);
         // The "all" fragment is added once at start. Later type changes swap fragments in this
         // container with replace.
-        getSupportFragmentManager().beginTransaction().add(R.id.search_signal_content_ll, fragmentAll).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.search_signal_content_ll, fragmentAll).commit();
 
     }
 

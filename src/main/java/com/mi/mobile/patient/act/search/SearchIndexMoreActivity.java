@@ -71,7 +71,7 @@ public class SearchIndexMoreActivity extends BaseFragmentActivity {
 			//新闻
 			title = resourceString(R.string.index_search_hint_news);
 			fragmentNews = new IndexSearchNewsFragment();
-			getSupportFragmentManager().beginTransaction().add(R.id.search_signal_content_ll, fragmentNews).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.search_signal_content_ll, fragmentNews).commit();
 			// The search is started straight after commit with the keyword from the intent.
 			fragmentNews.searchData(keyword);
 			break;
@@ -79,56 +79,56 @@ public class SearchIndexMoreActivity extends BaseFragmentActivity {
 			//成功案例
 			title = resourceString(R.string.index_search_hint_successfulcase);
 			fragmentSuccessfulcase = new IndexSearchSuccessfulcaseFragment();
-			getSupportFragmentManager().beginTransaction().add(R.id.search_signal_content_ll, fragmentSuccessfulcase).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.search_signal_content_ll, fragmentSuccessfulcase).commit();
 			fragmentSuccessfulcase.searchData(keyword);
 			break;
 		case 3:
 			//病例
 			title = resourceString(R.string.index_search_hint_sickcase);
 			fragmentSickcase = new IndexSearchSickcaseFragment();
-			getSupportFragmentManager().beginTransaction().add(R.id.search_signal_content_ll, fragmentSickcase).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.search_signal_content_ll, fragmentSickcase).commit();
 			fragmentSickcase.searchData(keyword);
 			break;
 		case 4:
 			//文档
 			title = resourceString(R.string.index_search_hint_doc);
 			fragmentDoc = new IndexSearchDocumentFragment();
-			getSupportFragmentManager().beginTransaction().add(R.id.search_signal_content_ll, fragmentDoc).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.search_signal_content_ll, fragmentDoc).commit();
 			fragmentDoc.searchData(keyword);
 			break;
 		case 5:
 			//诊疗方法
 			title = resourceString(R.string.index_search_hint_treat);
 			fragmentTreat = new IndexSearchTreatFragment();
-			getSupportFragmentManager().beginTransaction().add(R.id.search_signal_content_ll, fragmentTreat).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.search_signal_content_ll, fragmentTreat).commit();
 			fragmentTreat.searchData(keyword);
 			break;
 		case 6:
 			//药品
 			title = resourceString(R.string.index_search_hint_drag);
 			fragmentDrag = new IndexSearchDragFragment();
-			getSupportFragmentManager().beginTransaction().add(R.id.search_signal_content_ll, fragmentDrag).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.search_signal_content_ll, fragmentDrag).commit();
 			fragmentDrag.searchData(keyword);
 			break;
 		case 7:
 			//专家
 			title = resourceString(R.string.index_search_hint_expert);
 			fragmentExpert = new IndexSearchExpertFragment();
-			getSupportFragmentManager().beginTransaction().add(R.id.search_signal_content_ll, fragmentExpert).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.search_signal_content_ll, fragmentExpert).commit();
 			fragmentExpert.searchData(keyword);
 			break;
 		case 8:
 			//医院
 			title = resourceString(R.string.index_search_hint_hospital);
 			fragmentHospital = new IndexSearchHospitalFragment();
-			getSupportFragmentManager().beginTransaction().add(R.id.search_signal_content_ll, fragmentHospital).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.search_signal_content_ll, fragmentHospital).commit();
 			fragmentHospital.searchData(keyword);
 			break;
 		case 9:
 			//故事
 			title = resourceString(R.string.index_search_hint_story);
 			fragmentStory = new IndexSearchStoryFragment();
-			getSupportFragmentManager().beginTransaction().add(R.id.search_signal_content_ll, fragmentStory).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.search_signal_content_ll, fragmentStory).commit();
 			fragmentStory.searchData(keyword);
 			break;
 		default:
