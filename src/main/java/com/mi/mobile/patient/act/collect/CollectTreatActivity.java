@@ -117,8 +117,12 @@ public class CollectTreatActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 
-				// The last shown item's remote id is the paging cursor, so this needs a non-empty
-				// list.
+				// The last shown item's remote id is the paging cursor. Without one, the pull is
+				// just ended.
+				if (mData4Show.isEmpty()) {
+					onLoad();
+					return;
+				}
 				new TreatListGetAsyncTask().execute(new String[] {
 						mData4Show.get(mData4Show.size() - 1).getRemoteId(),
 						"2" });
