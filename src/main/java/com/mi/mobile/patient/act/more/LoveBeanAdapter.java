@@ -145,8 +145,8 @@ public class LoveBeanAdapter extends BaseAdapter {
                     } else if ("13".equals(type)) {
             			intent = new Intent(mContext, LoveBeanFundDetailActivity.class);	
             			intent.putExtra("remote_id", uuid);
-            			// LoveBeanFundDetailActivity parses "time" with Long.parseLong. It must
-            			// stay a numeric timestamp string, and "num" must stay a String extra.
+            			// LoveBeanFundDetailActivity parses "time" with Long.parseLong and shows
+            			// it as it is if that fails. "num" must stay a String extra.
             			intent.putExtra("time", mDataList.get(position).getCreateDate());
             			intent.putExtra("num", mDataList.get(position).getNum());
             		} else {

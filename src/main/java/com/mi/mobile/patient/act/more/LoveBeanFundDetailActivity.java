@@ -67,9 +67,12 @@ public class LoveBeanFundDetailActivity extends BaseActivity {
 	private void setViews() {
 		mTopBackBtn.setOnClickListener(myOnClickListener);
 		mTopTitle.setText(resourceString(R.string.help_detail_title));
-		// Unlike the list row, no fallback exists here. A null or non-numeric "time" throws
-		// NumberFormatException during onCreate.
-		mRecordTime.setText(MSDateUtil.getTimestampStrin(MSDateUtil.timeStamp2Date(Long.parseLong(time))));
+		// A null or non-numeric "time" is shown as it is, as the list row does.
+		try {
+			mRecordTime.setText(MSDateUtil.getTimestampStrin(MSDateUtil.timeStamp2Date(Long.parseLong(time))));
+		} catch (NumberFormatException e) {
+			mRecordTime.setText(time);
+		}
 		// This screen only shows spending, so the amount is always prefixed with "-".
 		mRecordFundLoveBeanNum.setText("-" + num);
 		// The project block stays hidden until the fetch returns a non-empty info object.
