@@ -89,7 +89,7 @@ public class TabMainChatFragment extends Fragment {
         mTopSearchIv = (ImageView) rootView.findViewById(R.id.chat_search_iv);
         mDynamicCreateBtn = (TextView) rootView.findViewById(R.id.dynamic_create_btn);
 
-        mTopLineView = (View) rootView.findViewById(R.id.chat_line_view);
+        mTopLineView = rootView.findViewById(R.id.chat_line_view);
 
         return rootView;
     }

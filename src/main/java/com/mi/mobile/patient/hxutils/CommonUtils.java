@@ -118,7 +118,7 @@ public class CommonUtils {
 					try {
 						nick = message.getStringAttribute("alia");
 					} catch (Exception e) {
-						UserData nickUser = (UserData) BaseApplication.getNickPhotoObjHM().get(message.getFrom());
+						UserData nickUser = BaseApplication.getNickPhotoObjHM().get(message.getFrom());
 						if (nickUser != null) {
 							nick = nickUser.getNick();
 						}

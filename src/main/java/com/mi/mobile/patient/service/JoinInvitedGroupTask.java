@@ -68,7 +68,7 @@ public class JoinInvitedGroupTask extends AsyncTask<String, String, String> {
 					}
 
 					String nameStr = "加入群聊";
-					UserData userData = (UserData) BaseApplication.getNickPhotoObjHM()
+					UserData userData = BaseApplication.getNickPhotoObjHM()
 							.get(PreferenceUtils.getInstance().getUserObjId());
 
 					String tempNick = "";

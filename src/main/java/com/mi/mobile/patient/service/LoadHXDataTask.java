@@ -103,7 +103,7 @@ public class LoadHXDataTask extends AsyncTask<Integer, String, String> {
 				
 				// Updated only if processContactsAndGroups has put "item_new_friends" into the
 				// contact list.
-				UserData newFriends = (UserData) BaseApplication.getInstance()
+				UserData newFriends = BaseApplication.getInstance()
 						.getContactList().get("item_new_friends");
 				if (newFriends != null) {
 					newFriends.setUnreadMsgCount(unreadNum);
@@ -113,7 +113,7 @@ public class LoadHXDataTask extends AsyncTask<Integer, String, String> {
 			}
 			
 			// With no stored requests the unread count is reset to 0.
-			UserData newFriends = (UserData) BaseApplication.getInstance().getContactList()
+			UserData newFriends = BaseApplication.getInstance().getContactList()
 					.get("item_new_friends");
 			if (newFriends != null) {
 				newFriends.setUnreadMsgCount(0);

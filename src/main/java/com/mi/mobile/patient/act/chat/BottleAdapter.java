@@ -473,7 +473,7 @@ public class BottleAdapter extends ArrayAdapter<BottleData> {
 							// "{}" is sent.
 							String jsonStr = "{}";
 							JSONObject jsonObj = new JSONObject();
-							UserData nickUser = (UserData) BaseApplication
+							UserData nickUser = BaseApplication
 									.getNickPhotoObjHM().get(
 											PreferenceUtils.getInstance()
 													.getAccount());

@@ -109,7 +109,7 @@ public class BottleListActivity extends BaseActivity {
 				switch (index) {
 				// Index 0 is the delete item, the only one the creator adds.
 				case 0:
-					BottleData bData = (BottleData) mAdapter.getItem(position);
+					BottleData bData = mAdapter.getItem(position);
 					// Only user bottles (type 3, message type 1) can be deleted. Group rows of
 					// type 3 carry message type 2 and are ignored.
 					if(bData.getType() == 3 && bData.getMessageType() == 1){

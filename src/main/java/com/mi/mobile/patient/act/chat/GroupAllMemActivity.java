@@ -86,7 +86,7 @@ public class GroupAllMemActivity extends BaseFragmentActivity implements View.On
 		{
 			for(int i=0;i<group.getMembers().size();i++)
 			{
-				String userName = (String)group.getMembers().get(i);
+				String userName = group.getMembers().get(i);
 				UserData user = BaseApplication.getNickPhotoUserByKey(userName);
 				if(user==null)
 				{
@@ -331,7 +331,7 @@ public class GroupAllMemActivity extends BaseFragmentActivity implements View.On
 			String content = "";
 			if (group!=null)
 			{
-				UserData nickUser = (UserData) BaseApplication.getNickPhotoObjHM().get(PreferenceUtils.getInstance().getUserObjId());
+				UserData nickUser = BaseApplication.getNickPhotoObjHM().get(PreferenceUtils.getInstance().getUserObjId());
 				String nick = "";
 				if(nickUser!=null)
 				{
@@ -470,7 +470,7 @@ public class GroupAllMemActivity extends BaseFragmentActivity implements View.On
 				button.setVisibility(View.VISIBLE);
 
 				
-				UserData nickUser = (UserData) BaseApplication.getNickPhotoObjHM().get(username);
+				UserData nickUser = BaseApplication.getNickPhotoObjHM().get(username);
 				String nick = "";
 				String photo="";
 				if(nickUser!=null)

@@ -299,7 +299,7 @@ public class CollectSuccessfulCaseActivity extends BaseActivity
 			if (result.equals("Request Success"))
 			{
 				pageNum = pageTmpNum;
-				List<CaseData> list = (List<CaseData>) restApi.getSuccessCaseList();
+				List<CaseData> list = restApi.getSuccessCaseList();
 
 				// Types 0 and 1 replace the list, and any other type appends the new page.
 				switch (refreshType)

@@ -80,7 +80,7 @@ public class AddContactActivity extends BaseFragmentActivity implements XListVie
 		mEmptyContentRL = (RelativeLayout) findViewById(R.id.common_empty_rl);
 		mEmptyContentTv = (TextView) findViewById(R.id.common_empty_tv);
 		mShowHint = (Button) findViewById(R.id.show_hint);
-		mShowHintView = (View) findViewById(R.id.show_hint_sep);
+		mShowHintView = findViewById(R.id.show_hint_sep);
 		mInfoXLv = (XListView) findViewById(R.id.search_mlv);
 		mInfoXLv.setPullLoadEnable(false);
 		mInfoXLv.setPullRefreshEnable(false);
@@ -210,7 +210,7 @@ public class AddContactActivity extends BaseFragmentActivity implements XListVie
 						try {
 							String str = getResources().getString(R.string.Add_a_friend);
 							JSONObject jsonObj = new JSONObject();
-							UserData nickUser = (UserData) BaseApplication.getNickPhotoObjHM().get(PreferenceUtils.getInstance().getAccount());
+							UserData nickUser = BaseApplication.getNickPhotoObjHM().get(PreferenceUtils.getInstance().getAccount());
 							// If the current user's profile is not cached, the request carries an
 							// empty JSON object with no reason, nick or avatar.
 							if (nickUser != null) {

@@ -673,7 +673,7 @@ public class DynamicDetailActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 					if (filename != "delete_expression") {
 						// 表情消息

@@ -295,7 +295,7 @@ public class SelectFriendOrGroupActivity extends BaseActivity {
 			// map. Where no cached entry with a nick exists, it is put with an explicit null
 			// value.
 			if (!entry.getKey().equals("item_search_friends") && !entry.getKey().equals("item_groups") && !entry.getKey().equals("item_new_friends")) {
-				UserData user = (UserData) BaseApplication.getNickPhotoObjHM().get(entry.getKey());
+				UserData user = BaseApplication.getNickPhotoObjHM().get(entry.getKey());
 				if (null == user || user.getNick() == null || "".equals(user.getNick())) {
 					BaseApplication.getNickPhotoObjHM().put(entry.getKey(), null);
 				}
@@ -313,7 +313,7 @@ public class SelectFriendOrGroupActivity extends BaseActivity {
 				UserData data = sortModel.getUserData();
 				// hxId comes from the cached nick entry's user object id, else from the contact's
 				// username.
-				UserData selectData = (UserData) BaseApplication.getNickPhotoObjHM().get(data.getUsername());
+				UserData selectData = BaseApplication.getNickPhotoObjHM().get(data.getUsername());
 				hxId = selectData != null ? selectData.getUserObjId() : data.getUsername();
 				showForwardDialog(mSelectFriendFl);
 			} else  if(ConstData.GROUP_TYPE.equals(selectType)) {
@@ -480,7 +480,7 @@ public class SelectFriendOrGroupActivity extends BaseActivity {
 			
 			// The display name is the remark from the cached nick entry when there is one, else
 			// the raw username. This same name drives sorting, sidebar letters and filtering.
-			UserData nickUser = (UserData) BaseApplication.getNickPhotoObjHM().get(userData.getUsername());
+			UserData nickUser = BaseApplication.getNickPhotoObjHM().get(userData.getUsername());
 			if(nickUser != null) {
 				sortModel.setName(UserUtils.getUserRemarkName(nickUser.getNick(),nickUser.getUserObjId()));
 			} else {

@@ -343,9 +343,9 @@ public class FundDetailActivity extends BaseActivity {
 		mFundTypeDonation = (TextView) findViewById(R.id.fund_detail_donation);
 		mFundTypeDonationNum = (TextView) findViewById(R.id.fund_detail_donation_num);
 
-		mFundTypeDescView = (View) findViewById(R.id.fund_detail_desc_view);
-		mFundTypeDynamicView = (View) findViewById(R.id.fund_detail_dynamic_view);
-		mFundTypeDonationView = (View) findViewById(R.id.fund_detail_donation_view);
+		mFundTypeDescView = findViewById(R.id.fund_detail_desc_view);
+		mFundTypeDynamicView = findViewById(R.id.fund_detail_dynamic_view);
+		mFundTypeDonationView = findViewById(R.id.fund_detail_donation_view);
 
 		mFundDynUnread = (ImageView) findViewById(R.id.fund_detail_dynamic_new);
 		mFundDonUnread = (ImageView) findViewById(R.id.fund_detail_donation_new);

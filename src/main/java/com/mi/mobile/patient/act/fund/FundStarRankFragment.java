@@ -135,7 +135,7 @@ public class FundStarRankFragment extends Fragment implements XListView.IXListVi
 				if (position < 0 || position >= mData4Show.size()) {
 					return;
 				}
-				FundRecordData data = (FundRecordData)mData4Show.get(position);
+				FundRecordData data = mData4Show.get(position);
 			}
 		});
 		
@@ -147,7 +147,7 @@ public class FundStarRankFragment extends Fragment implements XListView.IXListVi
 		// entry exists for this account.
 		mMineNameTv.setText(PreferenceUtils.getInstance().getNickName()+"");
 		
-		UserData pUser = (UserData) BaseApplication.getNickPhotoObjHM().get(
+		UserData pUser = BaseApplication.getNickPhotoObjHM().get(
 				PreferenceUtils.getInstance().getAccount());
 		if(pUser != null){
 			mMineNameTv.setText(pUser.getNick()+"");
@@ -374,7 +374,7 @@ public class FundStarRankFragment extends Fragment implements XListView.IXListVi
 					break;
 				}
 				for (int i = 0; i < dataList.size(); i++) {
-					mData4Show.add((FundRecordData)dataList.get(i));
+					mData4Show.add(dataList.get(i));
 				}
 				
 				if(restApi.hasNextPage()){

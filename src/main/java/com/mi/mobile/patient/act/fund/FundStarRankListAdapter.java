@@ -81,7 +81,7 @@ public class FundStarRankListAdapter extends BaseAdapter {
 		
 		convertView.setTag(holder);
 		
-		FundRecordData rec = (FundRecordData)mDataList.get(position);
+		FundRecordData rec = mDataList.get(position);
 		// Rank comes from list position, so the list must already be in rank order. Position 3
 		// displays "4".
 		switch (position) {

@@ -186,7 +186,7 @@ public class HelpSimilarActivity extends BaseActivity implements XListView.IXLis
 				
 				List<HelpInfoData> list = infoApi.getInfoList();
 				for (int i = 0; i < list.size(); i++) {
-					mData4Show.add((HelpInfoData) list.get(i));
+					mData4Show.add(list.get(i));
 				}
 				if (infoApi.hasNextPage()) {
 			           // 是否可以加载

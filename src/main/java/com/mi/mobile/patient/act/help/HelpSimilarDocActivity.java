@@ -183,7 +183,7 @@ public class HelpSimilarDocActivity extends BaseActivity implements XListView.IX
 				
 				List<ReplyData> list = infoApi.getDocList();
 				for (int i = 0; i < list.size(); i++) {
-					mData4Show.add((ReplyData) list.get(i));
+					mData4Show.add(list.get(i));
 				}
 				if (infoApi.hasNextPage()) {
 			           // 是否可以加载

@@ -332,7 +332,7 @@ public class RecordDetailActivity extends BaseActivity {
 				// The first attachment's small URL becomes the thumbnail. With a null or empty
 				// file list, no image is set.
 				if (mInfoData.getFileList() != null && !mInfoData.getFileList().isEmpty()) {
-					forwardBean.setImg(((FileData) mInfoData.getFileList().get(0)).getSmallUrl());
+					forwardBean.setImg(mInfoData.getFileList().get(0).getSmallUrl());
 				}
 				// The friend handler below builds the same bean and differs only in selectType.
 				forwardBean.setType(String.valueOf(ConstData.RECORD_TYPE));
@@ -353,7 +353,7 @@ public class RecordDetailActivity extends BaseActivity {
 				forwardBean.setTitle(mInfoData.getTitle());
 				forwardBean.setContent("来自:" + mInfoData.getName());
 				if (mInfoData.getFileList() != null && !mInfoData.getFileList().isEmpty()) {
-					forwardBean.setImg(((FileData) mInfoData.getFileList().get(0)).getSmallUrl());
+					forwardBean.setImg(mInfoData.getFileList().get(0).getSmallUrl());
 				}
 				forwardBean.setType(String.valueOf(ConstData.RECORD_TYPE));
 				Bundle bundle = new Bundle();
@@ -383,7 +383,7 @@ public class RecordDetailActivity extends BaseActivity {
 				// An empty string is passed when the record has no files.
 				String imageUrl = "";
 				if (mInfoData.getFileList() != null && !mInfoData.getFileList().isEmpty()) {
-					imageUrl = ((FileData) mInfoData.getFileList().get(0)).getSmallUrl();
+					imageUrl = mInfoData.getFileList().get(0).getSmallUrl();
 				}
 				ShareModel shareModel = new ShareModel(mInfoData.getTitle(), "来自:" + mInfoData.getName(), mWebUrl, imageUrl);
 				ShareSdkUtil shareUtil = new ShareSdkUtil();
@@ -398,7 +398,7 @@ public class RecordDetailActivity extends BaseActivity {
 			public void onClick(View view) {
 				String imageUrl = "";
 				if (mInfoData.getFileList() != null && !mInfoData.getFileList().isEmpty()) {
-					imageUrl = ((FileData) mInfoData.getFileList().get(0)).getSmallUrl();
+					imageUrl = mInfoData.getFileList().get(0).getSmallUrl();
 				}
 				ShareSdkUtil shareUtil = new ShareSdkUtil();
 				ShareModel shareModel = new ShareModel(mInfoData.getTitle(), "来自:" + mInfoData.getName(), mWebUrl, imageUrl);
@@ -413,7 +413,7 @@ public class RecordDetailActivity extends BaseActivity {
 			public void onClick(View view) {
 				String imageUrl = "";
 				if (mInfoData.getFileList() != null && !mInfoData.getFileList().isEmpty()) {
-					imageUrl = ((FileData) mInfoData.getFileList().get(0)).getSmallUrl();
+					imageUrl = mInfoData.getFileList().get(0).getSmallUrl();
 				}
 				ShareSdkUtil shareUtil = new ShareSdkUtil();
 				ShareModel shareModel = new ShareModel(mInfoData.getTitle(), "来自:" + mInfoData.getName(), mWebUrl, imageUrl);
@@ -494,7 +494,7 @@ public class RecordDetailActivity extends BaseActivity {
 			update();
 
 			// Looks up the logged-in user's nickname entry. A missing entry leaves nick empty.
-			UserData nickUser = (UserData) BaseApplication.getNickPhotoObjHM().get(PreferenceUtils.getInstance().getUserObjId());
+			UserData nickUser = BaseApplication.getNickPhotoObjHM().get(PreferenceUtils.getInstance().getUserObjId());
 			String nick = "";
 			if (nickUser != null) {
 				nick = UserUtils.getUserRemarkName(nickUser.getNick(), nickUser.getUserObjId());
@@ -517,7 +517,7 @@ public class RecordDetailActivity extends BaseActivity {
 					forwardBean.setTitle(mInfoData.getTitle());
 					forwardBean.setContent(content);
 					if (mInfoData.getFileList() != null && !mInfoData.getFileList().isEmpty()) {
-						forwardBean.setImg(((FileData) mInfoData.getFileList().get(0)).getSmallUrl());
+						forwardBean.setImg(mInfoData.getFileList().get(0).getSmallUrl());
 					}
 					forwardBean.setType(String.valueOf(ConstData.RECORD_TYPE));
 					Bundle bundle = new Bundle();
@@ -538,7 +538,7 @@ public class RecordDetailActivity extends BaseActivity {
 					forwardBean.setTitle(mInfoData.getTitle());
 					forwardBean.setContent(content);
 					if (mInfoData.getFileList() != null && !mInfoData.getFileList().isEmpty()) {
-						forwardBean.setImg(((FileData) mInfoData.getFileList().get(0)).getSmallUrl());
+						forwardBean.setImg(mInfoData.getFileList().get(0).getSmallUrl());
 					}
 					forwardBean.setType(String.valueOf(ConstData.RECORD_TYPE));
 					Bundle bundle = new Bundle();
@@ -565,7 +565,7 @@ public class RecordDetailActivity extends BaseActivity {
 				public void onClick(View view) {
 					String imageUrl = "";
 					if (mInfoData.getFileList() != null && !mInfoData.getFileList().isEmpty()) {
-						imageUrl = ((FileData) mInfoData.getFileList().get(0)).getSmallUrl();
+						imageUrl = mInfoData.getFileList().get(0).getSmallUrl();
 					}
 					ShareModel shareModel = new ShareModel(mInfoData.getTitle(), content, mWebUrl, imageUrl);
 					ShareSdkUtil shareUtil = new ShareSdkUtil();
@@ -580,7 +580,7 @@ public class RecordDetailActivity extends BaseActivity {
 				public void onClick(View view) {
 					String imageUrl = "";
 					if (mInfoData.getFileList() != null && !mInfoData.getFileList().isEmpty()) {
-						imageUrl = ((FileData) mInfoData.getFileList().get(0)).getSmallUrl();
+						imageUrl = mInfoData.getFileList().get(0).getSmallUrl();
 					}
 					ShareSdkUtil shareUtil = new ShareSdkUtil();
 					ShareModel shareModel = new ShareModel(mInfoData.getTitle(), content, mWebUrl, imageUrl);
@@ -595,7 +595,7 @@ public class RecordDetailActivity extends BaseActivity {
 				public void onClick(View view) {
 					String imageUrl = "";
 					if (mInfoData.getFileList() != null && !mInfoData.getFileList().isEmpty()) {
-						imageUrl = ((FileData) mInfoData.getFileList().get(0)).getSmallUrl();
+						imageUrl = mInfoData.getFileList().get(0).getSmallUrl();
 					}
 					ShareSdkUtil shareUtil = new ShareSdkUtil();
 					ShareModel shareModel = new ShareModel(mInfoData.getTitle(), content, mWebUrl, imageUrl);

@@ -159,7 +159,7 @@ public class RecordListActivity extends BaseActivity implements XListView.IXList
                 // The list position runs one ahead of the data index because the pull-to-refresh
                 // header takes row 0.
                 mPosition = position - 1;
-                RecordData recordData = (RecordData) mData4Show.get(mPosition);
+                RecordData recordData = mData4Show.get(mPosition);
                 if (recordData != null) {
                     Intent intent = new Intent(RecordListActivity.this, RecordDetailActivity.class);
                     startActivity(intent);

@@ -392,7 +392,7 @@ public class MTreatActivity extends BaseActivity implements XListView.IXListView
 		gv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 
 				try {
 					if (filename != "delete_expression") { // 不是删除键，显示表情

@@ -358,7 +358,7 @@ public class SearchHelpActivity extends BaseActivity implements XListView.IXList
         gv.setAdapter(expressionAdapter);
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filename = (String)expressionAdapter.getItem(position);
+                String filename = expressionAdapter.getItem(position);
 
                 try {
                     if(filename != "delete_expression") {

@@ -942,7 +942,7 @@ public class CaseLiveActivity extends Activity implements View.OnClickListener, 
         // 设置用户昵称
         yunvaLive.setNickname(PreferenceUtils.getInstance().getNickName() + "", true);
         // 设置用户头像
-        UserData nickUser = (UserData) BaseApplication.getNickPhotoObjHM().get(PreferenceUtils.getInstance().getAccount());
+        UserData nickUser = BaseApplication.getNickPhotoObjHM().get(PreferenceUtils.getInstance().getAccount());
         if (nickUser != null) {
             String photo = nickUser.getAvatar();
             if (photo != null && !photo.equals("")) {
@@ -1871,7 +1871,7 @@ public class CaseLiveActivity extends Activity implements View.OnClickListener, 
         com.yunva.live.sdk.interfaces.logic.model.mic.UserData user = new com.yunva.live.sdk.interfaces.logic.model.mic.UserData();
         user.setCp_id(PreferenceUtils.getInstance().getAccount());
 
-        UserData nickUser = (UserData) BaseApplication.getNickPhotoObjHM().get(PreferenceUtils.getInstance().getAccount());
+        UserData nickUser = BaseApplication.getNickPhotoObjHM().get(PreferenceUtils.getInstance().getAccount());
         if (nickUser != null) {
             String photo = nickUser.getAvatar();
             if (photo != null && !photo.equals("")) {

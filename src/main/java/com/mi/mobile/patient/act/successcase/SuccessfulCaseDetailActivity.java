@@ -1513,7 +1513,7 @@ public class SuccessfulCaseDetailActivity extends BaseActivity {
 							JSONObject jsonObj = new JSONObject();
 							// Without a cached profile for the current account, an empty JSON
 							// object "{}" is sent as the reason.
-							UserData nickUser = (UserData) BaseApplication.getNickPhotoObjHM().get(
+							UserData nickUser = BaseApplication.getNickPhotoObjHM().get(
 									PreferenceUtils.getInstance().getAccount());
 							if (nickUser != null) {
 								jsonObj.put("reason", getResources().getString(R.string.Add_a_friend));

@@ -115,7 +115,7 @@ public class ContactSortAdapter extends ArrayAdapter<SortModel> implements Secti
         else {
         	 // Nick and avatar are looked up by username. With no entry, the name is empty and the
         	 // default avatar is shown.
-        	 UserData mtempData = (UserData) BaseApplication.getNickPhotoObjHM().get(username);
+        	 UserData mtempData = BaseApplication.getNickPhotoObjHM().get(username);
         	 String nickStr = "";
         	 String photoStr = "";
         	 if(mtempData!=null){
@@ -357,7 +357,7 @@ public class ContactSortAdapter extends ArrayAdapter<SortModel> implements Secti
     	// Stays 0 when there is no contact list or no "item_new_friends" entry.
     	int unreadAddressCountTotal = 0;
         if(BaseApplication.getInstance().getContactList() != null && BaseApplication.getInstance().getContactList().get("item_new_friends")!=null){
-        	unreadAddressCountTotal = ((UserData) BaseApplication.getInstance().getContactList().get("item_new_friends")).getUnreadMsgCount();
+        	unreadAddressCountTotal = BaseApplication.getInstance().getContactList().get("item_new_friends").getUnreadMsgCount();
         }
         return unreadAddressCountTotal;
     }

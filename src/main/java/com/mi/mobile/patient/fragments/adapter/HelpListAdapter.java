@@ -221,7 +221,7 @@ public class HelpListAdapter extends BaseAdapter {
 		holder.speratorTv = (TextView) view.findViewById(R.id.sperator_tv);
 		view.setTag(holder);
 
-		final HelpInfoData info = (HelpInfoData) mDataList.get(position);
+		final HelpInfoData info = mDataList.get(position);
 
 		// The last row hides its separator so the list does not end with a divider.
 		if (position == mDataList.size() - 1) {
@@ -780,7 +780,7 @@ public class HelpListAdapter extends BaseAdapter {
 					String hintText = "";
 					if (!StringUtil.isEmpty(posInfo)) {
 						String[] posItem = posInfo.split(",");
-						HelpInfoData helpData = (HelpInfoData) mDataList.get(Integer
+						HelpInfoData helpData = mDataList.get(Integer
 								.valueOf(posItem[0]));
 						mRemoteId = helpData.getRemoteId();
 
@@ -813,7 +813,7 @@ public class HelpListAdapter extends BaseAdapter {
 					mUserId = "";
 					if (!StringUtil.isEmpty(posInfo)) {
 						String[] posItem = posInfo.split(",");
-						HelpInfoData helpData = (HelpInfoData) mDataList.get(Integer
+						HelpInfoData helpData = mDataList.get(Integer
 								.valueOf(posItem[0]));
 						mRemoteId = helpData.getRemoteId();
 						// mReplyId is read before the index check. An index past the end of the

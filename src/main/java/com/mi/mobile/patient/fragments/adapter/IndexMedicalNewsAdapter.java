@@ -153,7 +153,7 @@ public class IndexMedicalNewsAdapter extends BaseAdapter{
         	holder.fundBannerLayout.setVisibility(View.GONE);
         	// Photo comes from tmpPhoto: the cached bitmap if present, otherwise the loader with
         	// empty_photo as placeholder. A null or empty URL shows empty_photo directly.
-        	InfomationData data=(InfomationData) mDataList.get(position);
+        	InfomationData data=mDataList.get(position);
             //photo
             if(data.getTmpPhoto()!=null&&!data.getTmpPhoto().equals("")){
                 Bitmap picbitmap=BaseApplication.photoHm.get(data.getTmpPhoto());

@@ -75,7 +75,7 @@ public class IndexStoryAdapter extends BaseAdapter{
         holder.lineTv=(TextView) view.findViewById(R.id.line_tv);
         view.setTag(holder);
         
-    	DocumentData data=(DocumentData) mDataList.get(position);
+    	DocumentData data=mDataList.get(position);
     	FileData fileData = data.getFileData();
     	// The photo uses the FileData mid-size URL. The cached bitmap is tried first, then the
     	// loader with signin_local_gallry as placeholder. An empty URL shows that placeholder

@@ -357,7 +357,7 @@ public class ChatMessageFragment extends Fragment implements
 		// Also stores the count on the "item_new_friends" contact; skipped if that contact is
 		// absent.
 		try {
-			UserData user = (UserData) BaseApplication.getInstance().getContactList()
+			UserData user = BaseApplication.getInstance().getContactList()
 					.get("item_new_friends");
 			user.setUnreadMsgCount(unreadCount);
 		} catch (Exception e) {
@@ -407,7 +407,7 @@ public class ChatMessageFragment extends Fragment implements
 										.add(bottleData);
 							}
 							if (conversation.getUnreadMsgCount() > 0) {
-								int num = (Integer) BaseApplication.getNewInfoHM().get(8);
+								int num = BaseApplication.getNewInfoHM().get(8);
 								num++;
 								if (num > ConstData.BOTTLE_USER_MAX) {
 									num = 3;

@@ -150,13 +150,13 @@ public class FriendFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				SortModel sortModel = (SortModel) mAdapter.getItem(position);
+				SortModel sortModel = mAdapter.getItem(position);
 				String username = sortModel.getUserData().getUsername();
 				// 进入申请与通知通知页面
 				if ("item_new_friends".equals(username)) {
 					//游客模式下，未登录的处理
 			        if (PreferenceUtils.getInstance().getLogonType() != 5) {
-			            ((UserData)BaseApplication.getInstance().getContactList().get("item_new_friends")).setUnreadMsgCount(0);
+			            BaseApplication.getInstance().getContactList().get("item_new_friends").setUnreadMsgCount(0);
 			        }
 					startActivity(new Intent(getActivity(), NewFriendsMsgActivity.class));
 				} else if ("item_groups".equals(username)) {
@@ -182,7 +182,7 @@ public class FriendFragment extends Fragment {
 		mContactListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {                       
-				SortModel sortModel = (SortModel) mAdapter.getItem(position);
+				SortModel sortModel = mAdapter.getItem(position);
 				String username = sortModel.getUserData().getUsername();
 				UserData user = BaseApplication.getNickPhotoUserByKey(username);
 				String hxId = sortModel.getUserData().getUserObjId();

@@ -132,7 +132,7 @@ public class SearchChatAllFragment extends Fragment implements XListView.IXListV
 
 		@Override
 		protected String doInBackground(String... params) {
-			String last_luatieninfo = (String) params[0];
+			String last_luatieninfo = params[0];
 			refreshType=Integer.valueOf(params[1]);
 			return restApi.chatSearchGet(last_luatieninfo, keyword,0);
 		}
