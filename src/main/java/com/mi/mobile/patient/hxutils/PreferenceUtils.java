@@ -334,10 +334,10 @@ public class PreferenceUtils {
 		return mSharedPreferences.getBoolean(PREF_IS_CANCLE_UPGRADE, false);
 	}
 	/** 是否提示消息通知**/
-	public void setSettingMsgNotification(boolean paramBoolean) {
+	public void setSettingMsgNotification(boolean enabled) {
 		// The setters below commit through one shared static editor. Any change still pending on
 		// that editor is committed along with this one.
-		editor.putBoolean(SHARED_KEY_SETTING_NOTIFICATION, paramBoolean);
+		editor.putBoolean(SHARED_KEY_SETTING_NOTIFICATION, enabled);
 		editor.commit();
 	}
 	/**是否提示消息通知**/
@@ -345,8 +345,8 @@ public class PreferenceUtils {
 		return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_NOTIFICATION, true);
 	}
 	/**设置收到消息铃声**/
-	public void setSettingMsgSound(boolean paramBoolean) {
-		editor.putBoolean(SHARED_KEY_SETTING_SOUND, paramBoolean);
+	public void setSettingMsgSound(boolean enabled) {
+		editor.putBoolean(SHARED_KEY_SETTING_SOUND, enabled);
 		editor.commit();
 	}
 	/** 是否收到消息铃声**/
@@ -412,8 +412,8 @@ public class PreferenceUtils {
 		return mSharedPreferences.getString(PREF_HX_PWD, "");
 	}
 	/**设置收到消息震动**/
-	public void setSettingMsgVibrate(boolean paramBoolean) {
-		editor.putBoolean(SHARED_KEY_SETTING_VIBRATE, paramBoolean);
+	public void setSettingMsgVibrate(boolean enabled) {
+		editor.putBoolean(SHARED_KEY_SETTING_VIBRATE, enabled);
 		editor.commit();
 	}
 	/**获取是否提示收到消息震动**/
@@ -421,8 +421,8 @@ public class PreferenceUtils {
 		return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_VIBRATE, true);
 	}
 	/**设置收到消息外放**/
-	public void setSettingMsgSpeaker(boolean paramBoolean) {
-		editor.putBoolean(SHARED_KEY_SETTING_SPEAKER, paramBoolean);
+	public void setSettingMsgSpeaker(boolean enabled) {
+		editor.putBoolean(SHARED_KEY_SETTING_SPEAKER, enabled);
 		editor.commit();
 	}
 	/**是否提示收到消息外放**/
