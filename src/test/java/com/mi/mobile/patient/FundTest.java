@@ -3,6 +3,9 @@ package com.mi.mobile.patient;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import com.mi.mobile.patient.act.fund.FundStarActivity;
 import com.mi.mobile.patient.act.record.ChooseRecordListActivity;
 import com.mi.mobile.patient.act.search.SearchFundActivity;
 import com.mi.mobile.patient.common.ChooseAreaActivity;
+import com.mi.mobile.patient.hxutils.PreferenceUtils;
 import com.mi.mobile.patient.pay.alipay.AliPayResultActivity;
 import com.mi.mobile.patient.view.dialog.FundPayMessageDialog;
 import com.mi.mobile.patient.wxapi.WXPayEntryActivity;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -606,5 +611,70 @@ public class FundTest {
 		assertEquals("支付金额必须大于零", dialogText());
 		assertEquals(n, count("GET /api/pay/"));
 		assertNull(Shadows.shadowOf(pay).getNextStartedActivity());
+	}
+
+	/** Starts a fund with a 181 mobile number on step one and goes on to step two. */
+	@Test
+	public void createFundTakesA181Mobile() {
+		Activity main = fundTab("13800000001");
+		main.findViewById(R.id.fund_create_btn).performClick();
+		Activity one = AppRun.next(main, 3000);
+		((EditText) one.findViewById(R.id.fund_c_1_name_et)).setText("王小明");
+		((EditText) one.findViewById(R.id.fund_c_1_mobile_et)).setText("18100000000");
+		((EditText) one.findViewById(R.id.fund_c_1_title_et)).setText("众筹测试" + System.nanoTime());
+		one.findViewById(R.id.common_navbar_right_tv).performClick();
+		assertTrue(toast(), AppRun.next(one, 3000) instanceof FundCreateStepTwoActivity);
+		// as on a fresh install: no draft of this fund for the next one
+		BaseApplication.mFundPrjectDataTmp = null;
+		PreferenceUtils.getInstance().saveDraft(3, "");
+	}
+
+	/** Opens 安全支付 and turns the phone once the foundation has answered; the screen asks again and stays. */
+	@Test
+	public void payScreenSurvivesARotation() {
+		Activity pay = payScreen(openFund(fundTab("13800000001"), MAMA));
+		int n = count("GET /api/crowdfund/findFoundationByPNo");
+		pay.recreate();
+		waitRequest("GET /api/crowdfund/findFoundationByPNo", n);
+	}
+
+	/** Pays 20 love beans and presses back at once on 支付成功: no support-message dialog follows. */
+	@Test
+	public void backRightAfterAPaymentShowsNoDialog() {
+		final Activity pay = payScreen(openFund(fundTab("13800000001"), MAMA));
+		((EditText) pay.findViewById(R.id.pay_input_et)).setText("20");
+		pay.findViewById(R.id.pay_sure_tv).performClick();
+		final Intent[] result = new Intent[1];
+		assertTrue(AppRun.waitFor(new AppRun.Check() {
+			public boolean ok() {
+				return (result[0] = Shadows.shadowOf(pay).getNextStartedActivity()) != null;
+			}
+		}, 10000));
+		ActivityController<AliPayResultActivity> done = Robolectric.buildActivity(AliPayResultActivity.class, result[0]).setup();
+		assertEquals("支付成功", ((TextView) done.get().findViewById(R.id.pay_result_tv)).getText().toString());
+		done.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		done.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertFalse("a message dialog on the closed screen", ShadowDialog.getLatestDialog() instanceof FundPayMessageDialog);
+	}
+
+	/** Picks 已结束 in the fund filter, closes it without 确定 and double-taps the top bar to reload: all funds show. */
+	@Test
+	public void filterClosedWithoutConfirmIsNotUsedByAReload() {
+		Activity main = fundTab("13800000001");
+		main.findViewById(R.id.fund_filter_btn).performClick();
+		PopupWindow filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		filter.getContentView().findViewById(R.id.filter_finished_tv).performClick();
+		filter.dismiss(); // a tap outside
+		int n = count("GET /api/crowdfund/findPageByNo");
+		View bar = (View) main.findViewById(R.id.fund_filter_btn).getParent(); // the tab's top bar
+		for (int tap = 0; tap < 2; tap++) {
+			long t = SystemClock.uptimeMillis();
+			bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2, 20, 0)); // on the title
+			bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() / 2, 20, 0));
+		}
+		waitRequest("GET /api/crowdfund/findPageByNo", n);
+		String list = rows(main, R.id.fund_list).toString();
+		assertTrue(list, list.contains(LAOZHANG) && list.contains(MAMA));
 	}
 }
