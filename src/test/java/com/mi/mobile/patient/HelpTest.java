@@ -324,6 +324,36 @@ public class HelpTest {
 		assertEquals("这个问题我也想知道", content.getString("forwardContent"));
 	}
 
+	/** Searches help, taps 回复 on a result, searches for nothing, then sends the reply: it goes to that help. */
+	@Test
+	public void replyFromSearchAfterAnEmptySearch() throws Exception {
+		String[] help = othersHelp("报销政策");
+		Activity main = helpTab();
+		tab(main).findViewById(R.id.help_search_iv).performClick();
+		Activity search = AppRun.next(main, 5000);
+		((EditText) search.findViewById(R.id.search_input_et)).setText(help[1]);
+		search.findViewById(R.id.search_event_tv).performClick();
+		final ListView sl = (ListView) search.findViewById(R.id.data_mlv);
+		waitRow(sl, R.id.helpinfo_item_1_title_tv, help[1]);
+		row(sl, 0).findViewById(R.id.helpinfo_item_reply_6_reply_btn).performClick();
+		assertTrue(search.findViewById(R.id.helpinfo_bottom_reply_ll).isShown());
+		((EditText) search.findViewById(R.id.search_input_et)).setText("没有这样的求助" + System.nanoTime());
+		search.findViewById(R.id.search_event_tv).performClick();
+		assertTrue(AppRun.waitFor(new AppRun.Check() {
+			public boolean ok() {
+				return rows(sl) == 0;
+			}
+		}, 10000));
+		((EditText) search.findViewById(R.id.et_sendmessage)).setText("我也想知道");
+		search.findViewById(R.id.btn_send).performClick();
+		assertTrue(AppRun.waitFor(new AppRun.Check() {
+			public boolean ok() {
+				return "评论成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 10000));
+		assertTrue(last("POST /api/reply/saveReply").contains(help[0]));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private static Activity helpTab() {
