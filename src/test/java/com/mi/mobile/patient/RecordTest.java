@@ -332,6 +332,28 @@ public class RecordTest {
 		assertFalse(detail.findViewById(R.id.common_nvbar_right_btn2_iv).isShown()); // no edit or delete of her record
 	}
 
+	/** Opens the second of a contact's records from their card; the left arrow goes to the first. */
+	@Test
+	public void h4LeftArrowGoesToTheOtherUsersPreviousRecord() throws Exception {
+		AppRun.api("cases/saveCases", new org.json.JSONObject().put("title", "李华复查" + System.nanoTime())
+				.put("userVo", new org.json.JSONObject().put("userId", "u2")).toString());
+		AppRun.logIn("13800000001", "123456");
+		Activity card = card("u2");
+		card.findViewById(R.id.contactcard_record_rl).performClick();
+		final Activity others = AppRun.next(card, 3000);
+		assertTrue(AppRun.waitFor(new AppRun.Check() {
+			public boolean ok() {
+				return rows(others).size() >= 2;
+			}
+		}, 10000));
+		Activity detail = openRow(others, rows(others).get(1));
+		assertTrue(detail instanceof RecordOtherDetailActivity);
+		TextView pos = (TextView) detail.findViewById(R.id.record_d_mid_tv);
+		assertEquals("2/" + rows(others).size(), pos.getText().toString());
+		detail.findViewById(R.id.record_d_left_iv).performClick();
+		assertEquals("1/" + rows(others).size(), pos.getText().toString());
+	}
+
 	/** A user's card as the app opens it, once it has read the user's settings. */
 	static Activity card(String userId) {
 		Activity card = Robolectric.buildActivity(ContactCardActivity.class,
