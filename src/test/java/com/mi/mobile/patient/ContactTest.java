@@ -355,6 +355,24 @@ public class ContactTest {
 		assertTrue(lastRequest("report/" + idOf(me) + "/save").contains("\"type\":\"5\""));
 	}
 
+	/** In 查找病友 a user taps 换一批 before the first recommendations arrive: a batch shows. */
+	@Test
+	public void anotherBatchOfRecommendationsBeforeTheFirstArrives() throws Exception {
+		Activity main = logIn(member());
+		clickRow(contactList(main), "查找病友");
+		Activity add;
+		synchronized (BackendServer.class) { // the server is slow: it answers nothing till the tap
+			add = AppRun.next(main, 5000);
+			add.findViewById(R.id.show_hint).performClick();
+		}
+		final ListView list = (ListView) add.findViewById(R.id.search_mlv);
+		assertTrue(AppRun.waitFor(new AppRun.Check() {
+			public boolean ok() {
+				return HelpTest.rows(list) > 0;
+			}
+		}, 10000));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	static String idOf(JSONObject u) throws Exception {
