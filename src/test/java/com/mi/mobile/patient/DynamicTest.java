@@ -425,4 +425,27 @@ public class DynamicTest {
 		assertTrue(ShareSDK.SHARED.toString(), ShareSDK.SHARED.get(ShareSDK.SHARED.size() - 1).startsWith("Wechat "));
 		assertTrue(ShareSDK.SHARED.get(ShareSDK.SHARED.size() - 1).endsWith(web.getIntent().getStringExtra("web_url")));
 	}
+
+	/** A user opens a fund's progress post and forwards it to his own posts: the forward carries that post. */
+	@Test
+	public void forwardAFundProgressPostToMyPosts() throws Exception {
+		String text = "第一笔善款已用于购买靶向药";
+		Activity fund = FundTest.openFund(FundTest.fundTab("13800000001"), FundTest.LAOZHANG);
+		fund.findViewById(R.id.fund_detail_dynamic_layout).performClick();
+		assertTrue(FundTest.waitText(fund, R.id.fund_detail_listview, text));
+		FundTest.clickRow(fund, R.id.fund_detail_listview, text, R.id.fund_dynamic_item_2_content_tv);
+		Activity detail = AppRun.next(fund, 3000);
+		waitText(detail, R.id.dynamicdetail_mlv, text, true);
+		detail.findViewById(R.id.dynamic_detail_bottom_btn_3_rl).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.forward_item_dynamic).performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		dlg.findViewById(R.id.forward_send).performClick();
+		assertTrue(AppRun.waitFor(new AppRun.Check() {
+			public boolean ok() {
+				return "转发成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 5000));
+		assertEquals("dy3", new JSONObject(body("saveDynamic", "").getString("content")).optString("id"));
+	}
 }
