@@ -3,6 +3,8 @@ package com.mi.mobile.patient;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -21,8 +23,8 @@ import com.mi.mobile.patient.act.successcase.CaseLiveActivity;
 import com.mi.mobile.patient.act.successcase.SuccessfulCaseDetailActivity;
 import com.mi.mobile.patient.act.webview.WebDetailActivity;
 import com.mi.mobile.patient.act.webview.WebViewActivity;
-import com.mi.mobile.patient.fragments.TabMainIndexFragment;
 import com.mi.mobile.patient.presenter.data.CaseData;
+import com.mi.mobile.patient.service.AlarmBroadcastReceiver;
 import com.mi.mobile.patient.widget.ImageCycleView;
 
 import com.yunva.live.sdk.YunvaLive;
@@ -107,7 +109,6 @@ public class IndexTest {
 
 	/** Logs in and shows the given page of the index tab (0 cases, 1 stories, 2 news). */
 	private static Activity indexPage(int page) {
-		TabMainIndexFragment.currentPos = TabMainIndexFragment.TAB_POS_CASE; // as in a fresh process
 		Activity main = AppRun.logIn("13800000001", "123456");
 		((ViewGroup) main.findViewById(R.id.rg_nav_content)).getChildAt(page).performClick();
 		return main;
@@ -302,5 +303,37 @@ public class IndexTest {
 		assertTrue(all instanceof SearchIndexMoreActivity);
 		waitText(all, "肺癌免疫治疗不良反应管理共识发布");
 		assertFalse(has(all, "我与肺癌抗争的五年"));
+	}
+
+	/** A user who was on the 医讯 page logs in again and filters 成功病案 by his disease: only its cases are listed. */
+	@Test
+	public void afterLoggingInAgainTheDiseaseFilterFiltersTheCases() {
+		waitText(indexPage(2), "新型免疫疗法获批上市");
+		final Activity main = AppRun.logIn("13800000001", "123456");
+		waitText(main, "陈女士");
+		main.findViewById(R.id.case_disease_tv).performClick();
+		View filter = popup();
+		assertEquals(View.GONE, filter.findViewById(R.id.help_tag_select_zone_ll).getVisibility());
+		((ViewGroup) filter.findViewById(R.id.help_sickcase_select_zone_listview)).getChildAt(0).performClick();
+		filter.findViewById(R.id.help_input_tag_sure).performClick();
+		assertTrue(AppRun.waitFor(new AppRun.Check() {
+			public boolean ok() {
+				return !has(main, "陈女士");
+			}
+		}, 10000));
+		assertTrue(has(main, "刘阿姨"));
+	}
+
+	/** Two live reminders go off, one after the other, and the user taps the notification: it opens the later case. */
+	@Test
+	public void theNotificationOfTwoLiveRemindersOpensTheLaterCase() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		new AlarmBroadcastReceiver().onReceive(app, new Intent("Action.Alarm").putExtra("case_id", "sc1").putExtra("room_id", "79001"));
+		new AlarmBroadcastReceiver().onReceive(app, new Intent("Action.Alarm").putExtra("case_id", "sc2").putExtra("room_id", "79002"));
+		Notification shown = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+		shown.contentIntent.send();
+		Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SuccessfulCaseDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("sc2", opened.getStringExtra("case_id"));
 	}
 }
