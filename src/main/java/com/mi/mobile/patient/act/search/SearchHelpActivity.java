@@ -500,9 +500,6 @@ public class SearchHelpActivity extends BaseActivity implements XListView.IXList
         	remoteId = params[0];
         	userId = params[1];
             content = params[2];
-            // The target row is resolved in the background before posting, and resolved again in
-            // onPostExecute, since the list may have changed meanwhile.
-            pos = getReplyPosition(remoteId);
             return replyApi.replyPost(remoteId, content, 3,userId);
         }
         @Override
@@ -512,6 +509,8 @@ public class SearchHelpActivity extends BaseActivity implements XListView.IXList
             if (result.equals("Request Success"))
             {
                 ReplyData data = replyApi.getReplyData();
+                // The target row is resolved after the post, since a new search may have replaced
+                // the list meanwhile.
                 pos = getReplyPosition(remoteId);
                 // With no reply data, or no matching item, the count and list are left alone, but
                 // the input clearing and panel hiding below still run.

@@ -341,9 +341,6 @@ public class LiveRespondListenerImpl implements LvieRespondListener {
 	
 	@Override
 	public void onRoomChairStateNotify(int state) {
-	  if (null != CaseLiveActivity.mActivity) {
-	    Handler handler = CaseLiveActivity.mActivity.handler;
-	  }
 	}
 	
 	/**
