@@ -638,6 +638,21 @@ public class FundTest {
 		waitRequest("GET /api/crowdfund/findFoundationByPNo", n);
 	}
 
+	/** Cancels a WeChat payment of 30 yuan, changes the sum to 50 and pays again: the new order is for 50. */
+	@Test
+	public void aChangedSumGetsANewOrder() {
+		Activity pay = payScreen(openFund(fundTab("13800000001"), MAMA));
+		pay.findViewById(R.id.right_rbtn).performClick();
+		EditText cash = (EditText) pay.findViewById(R.id.pay_cash_input_et);
+		cash.setText("30");
+		pay.findViewById(R.id.pay_cash_sure_tv).performClick();
+		AppRun.next(pay, 10000).findViewById(R.id.pay_btn1_tv).performClick();
+		cash.setText("50");
+		pay.findViewById(R.id.pay_cash_sure_tv).performClick();
+		assertTrue(AppRun.next(pay, 10000) instanceof WXPayEntryActivity);
+		assertTrue(last("GET /api/pay/u1/unifiedorder").contains("payType=1&totalFee=50"));
+	}
+
 	/** Pays 20 love beans and presses back at once on 支付成功: no support-message dialog follows. */
 	@Test
 	public void backRightAfterAPaymentShowsNoDialog() {

@@ -49,10 +49,11 @@ public class FundPayCashFragment extends Fragment
 	// 1 = WeChat Pay, 2 = Alipay
 	private int mPayType = 1;
 	/**
-	 * Pay type the cached order in mResultInfo was created for. It is set only after a successful
-	 * order request.
+	 * Pay type and amount the cached order in mResultInfo was created for. They are set only after
+	 * a successful order request.
 	 */
 	private int mResultPayType = 1;
+	private String mResultAmount = "";
 	private String mResultInfo = "";
 
 	public View.OnClickListener onClick = new View.OnClickListener()
@@ -257,8 +258,8 @@ public class FundPayCashFragment extends Fragment
 				}
 
 				FundPayActivity.mPayAmount = lovebeanNum + "";
-				// Reuse the last order if it was created for the same pay type
-				if ((mResultPayType == mPayType) && !StringUtil.isEmpty(mResultInfo))
+				// Reuse the last order if it was created for the same pay type and amount
+				if ((mResultPayType == mPayType) && FundPayActivity.mPayAmount.equals(mResultAmount) && !StringUtil.isEmpty(mResultInfo))
 				{
 					LogUtil.log("i", "FUND_PAY------>>>>payEvent", "same order");
 					orderPayEvent();
@@ -401,6 +402,7 @@ public class FundPayCashFragment extends Fragment
 			if (result.equals("Request Success"))
 			{
 				mResultPayType = mPayType;
+				mResultAmount = FundPayActivity.mPayAmount;
 				mResultInfo = restApi.getPayResult();
 				// If the response has no pay info, nothing happens and nothing is cached for
 				// reuse.
