@@ -16,6 +16,7 @@ import com.mi.mobile.patient.act.help.HelpInfoDetailActivity;
 import com.mi.mobile.patient.act.help.MineHelpActivity;
 import com.mi.mobile.patient.act.search.SearchHelpActivity;
 import com.mi.mobile.patient.act.TabMainActivity;
+import com.mi.mobile.patient.service.ListenNetState;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -210,6 +211,29 @@ public class HelpTest {
 		row(lv, rows(lv) - 1).findViewById(R.id.doc_item_tips_tv).performClick(); // 更多相关文章>>
 		more = (ListView) AppRun.next(detail, 5000).findViewById(R.id.help_similar_mlv);
 		waitRow(more, R.id.doc_item_title_tv, "胃癌早筛新技术进入临床");
+	}
+
+	/** Without a network the similar-help tab fails: the replies are still drawn as replies. */
+	@Test
+	public void aFailedSimilarTabKeepsTheReplies() throws Exception {
+		String title = "化疗后没胃口" + System.nanoTime();
+		String id = help("u2", title, "2", "胃癌");
+		AppRun.api("reply/saveReply", "{\"replyType\":3,\"parentId\":\"" + id + "\",\"content\":\"少食多餐\",\"userVo\":{\"userId\":\"u3\"}}");
+		Activity detail = openDetail(helpTab(), title);
+		ListView lv = (ListView) detail.findViewById(R.id.helpdetail_mlv);
+		waitRow(lv, R.id.reply_item_content_tv, "少食多餐");
+		ListenNetState.NOW_NET = -1; // a connectivity broadcast without a network
+		try {
+			row(lv, 0).findViewById(R.id.similar_help_id).performClick();
+			assertTrue(AppRun.waitFor(new AppRun.Check() {
+				public boolean ok() {
+					return "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast());
+				}
+			}, 10000));
+		} finally {
+			ListenNetState.NOW_NET = ListenNetState.MOBILE_NET;
+		}
+		assertTrue(texts(lv, R.id.reply_item_content_tv).contains("少食多餐"));
 	}
 
 	// ---------------------------------------------------------------- B4

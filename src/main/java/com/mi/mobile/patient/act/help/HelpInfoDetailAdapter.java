@@ -303,10 +303,9 @@ public class HelpInfoDetailAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					// selectType changes before the task swaps the data. getView only copies into
-					// saveList while selectType is 0, so the similar posts never end up in
-					// saveList.
-					selectType=1;
+					// selectType changes when the task swaps the data, so a failed request leaves
+					// the replies drawn as replies. getView only copies into saveList while
+					// selectType is 0, so the similar posts never end up in saveList.
 					new GetSimilarHelpAsyncTask().execute(mInfoData.getRemoteId());
 				}
 			});
@@ -314,7 +313,6 @@ public class HelpInfoDetailAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					selectType=2;
 					new GetHelpDocAsyncTask().execute(mInfoData.getRemoteId());
 				}
 			});
@@ -654,6 +652,7 @@ public class HelpInfoDetailAdapter extends BaseAdapter {
 				dialog.closeDlg();
 			}
 			if (result.equals("Request Success")) {
+				selectType=1;
 				mDataList.clear();
 				ReplyData data = new ReplyData();//泡一个占位layout
 				mDataList.add(data);
@@ -721,6 +720,7 @@ public class HelpInfoDetailAdapter extends BaseAdapter {
 				dialog.closeDlg();
 			}
 			if (result.equals("Request Success")) {
+				selectType=2;
 				mDataList.clear();
 				ReplyData data = new ReplyData();//泡一个占位layout
 				mDataList.add(data);
