@@ -237,10 +237,10 @@ public class HelpCreateActivity extends BaseActivity {
 	
 	private void showSickcaseView(){
 		if (mSickcaseList != null && mSickcaseList.size()>0) {
-			// The default is read before sorting, so it is the first circle in the order received.
+			// The default is read after sorting, so it is the first circle the picker highlights.
 			// With a single circle the picker is hidden, but its name is still sent with the post.
-			mSelectedSickcase = mSickcaseList.get(0).getCircleName();
 			Collections.sort(mSickcaseList,new CircleComparator());
+			mSelectedSickcase = mSickcaseList.get(0).getCircleName();
 			if (mSickcaseList.size() > 1) {
 				mSickcaseAdapter = new DiseaseViewFilterAdapter(this, mSickcaseList, 0);
 				mSickcaseView.setDividerWidth(DensityUtil.dp2px(this, 12));
