@@ -47,6 +47,7 @@ import java.util.List;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -209,6 +210,8 @@ public class IndexTest {
 			}
 		}, 10000));
 		assertTrue(YunvaLive.ROOM_TEXTS.get(YunvaLive.ROOM_TEXTS.size() - 1).endsWith(": 刘阿姨您好"));
+		// the live service knows the user by his own account, not by the placeholder 123
+		assertNotEquals(Long.valueOf(123), YunvaLive.getInstance().getUserInfo().getYunvaId());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mi.mobile.patient.R;
+import com.mi.mobile.patient.hxutils.PreferenceUtils;
 import com.mi.mobile.patient.sdk.live.lib.logic.LiveRespondListenerImpl;
 import com.yunva.live.sdk.YunvaLive;
 
@@ -162,13 +163,13 @@ public class LiveLogonActivity extends Activity implements View.OnClickListener 
                     Toast.makeText(LiveLogonActivity.this, "请输入令牌密令.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Binding payload, e.g. {"uid":"123","nickname":"456"}.
+                // Binding payload: the logged-in user's id and nickname.
                 JSONObject jObj = new JSONObject();
                 try {
                     // 签名数据中以uid为key的数据
-                    jObj.put("uid", "123");
+                    jObj.put("uid", PreferenceUtils.getInstance().getUserObjId());
                     // 签名数据中以nickname为key的数据
-                    jObj.put("nickname", "456");
+                    jObj.put("nickname", PreferenceUtils.getInstance().getNickName());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

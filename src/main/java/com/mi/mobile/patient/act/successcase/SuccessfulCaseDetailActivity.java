@@ -1111,8 +1111,8 @@ public class SuccessfulCaseDetailActivity extends BaseActivity {
 				Toast.makeText(mInstance, "SDK初始化完成.", Toast.LENGTH_SHORT).show();
 				JSONObject jObj = new JSONObject();
 				try {
-					jObj.put("uid", "123");
-					jObj.put("nickname", "456");
+					jObj.put("uid", PreferenceUtils.getInstance().getUserObjId());
+					jObj.put("nickname", PreferenceUtils.getInstance().getNickName());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
