@@ -20,6 +20,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.mi.mobile.patient.act.dynamic.DynamicPublishActivity;
 import com.mi.mobile.patient.act.dynamic.LinkShareActivity;
+import com.mi.mobile.patient.share.SharePlatformActionListener;
 import com.mi.mobile.patient.utils.PasswordMD5;
 
 import org.json.JSONObject;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -424,6 +426,21 @@ public class DynamicTest {
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertTrue(ShareSDK.SHARED.toString(), ShareSDK.SHARED.get(ShareSDK.SHARED.size() - 1).startsWith("Wechat "));
 		assertTrue(ShareSDK.SHARED.get(ShareSDK.SHARED.size() - 1).endsWith(web.getIntent().getStringExtra("web_url")));
+	}
+
+	/** The share service reports a failure from its own thread: the failure toast still shows. */
+	@Test
+	public void aFailedShareShowsItsToast() throws Exception {
+		final SharePlatformActionListener listener = new SharePlatformActionListener(RuntimeEnvironment.getApplication(), "QQ");
+		Thread service = new Thread(new Runnable() {
+			public void run() {
+				listener.onError(null, 9, new Exception("timeout"));
+			}
+		});
+		service.start();
+		service.join();
+		ShadowLooper.idleMainLooper();
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A user opens a fund's progress post and forwards it to his own posts: the forward carries that post. */

@@ -100,7 +100,12 @@ public class SharePlatformActionListener implements PlatformActionListener, Call
 			message.arg1 = type_wechatmoment;
 			handler.sendMessage(message);
 		}else{
-			Toast.makeText(mContext, "分享失败", 0).show();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(mContext, "分享失败", 0).show();
+				}
+			});
 		}
 	}
 	
