@@ -20,6 +20,7 @@ import com.mi.mobile.patient.act.webview.WebDetailActivity;
 import com.mi.mobile.patient.common.ChooseAreaActivity;
 import com.mi.mobile.patient.common.PVImagePagerActivity;
 import com.mi.mobile.patient.common.VoiceRecordActivity;
+import com.mi.mobile.patient.http.MSFile;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -43,6 +45,8 @@ import java.util.List;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Screens many jobs share: web article, image pager, voice note, area picker, upload; reached from help and record screens. */
@@ -138,6 +142,24 @@ public class SharedScreensTest {
 		RecordTest.submit(list, create, title);
 		assertEquals(uploads + 1, RecordTest.count("POST /upload/file"));
 		assertTrue(RecordTest.request("POST /api/cases/saveCases", title).matches(".*\"files\":\"[^,\"]+\\.amr,\".*"));
+	}
+
+	/** A voice note's download breaks off: nothing is kept, so the next tap downloads it again. */
+	@Test
+	public void aBrokenDownloadLeavesNoFile() throws Exception {
+		MSFile cache = new MSFile(RuntimeEnvironment.getApplication().getCacheDir() + "/voice" + System.nanoTime() + "/");
+		InputStream broken = new InputStream() {
+			int sent;
+
+			public int read() throws IOException {
+				if (sent++ < 10) {
+					return 'a';
+				}
+				throw new IOException("connection reset");
+			}
+		};
+		assertNull(cache.write2SDFromInput(null, "note.mp3", broken));
+		assertFalse(cache.isFileExist("note.mp3"));
 	}
 
 	@Test

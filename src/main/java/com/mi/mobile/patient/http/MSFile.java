@@ -40,8 +40,8 @@ public class MSFile {
 	}
 
 	/**
-	 * Returns null only if the directory or file could not be created. An error while copying is
-	 * printed and the partly written file is still returned. The caller owns and closes input.
+	 * Returns null if the directory or file could not be created, or if copying failed; a partly
+	 * written file is then deleted. The caller owns and closes input.
 	 */
 	public File write2SDFromInput(String path, String fileName,
 			InputStream input) {
@@ -60,6 +60,10 @@ public class MSFile {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		} finally {
 			try {
 				if (output != null) {
