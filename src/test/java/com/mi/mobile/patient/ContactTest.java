@@ -249,8 +249,13 @@ public class ContactTest {
 		waitRow(requests, "求助者");
 		int pos = rowOf(requests, "求助者");
 		requests.getAdapter().getView(pos, null, requests).findViewById(R.id.user_state).performClick();
-		assertTrue(EMContactManager.getInstance().getContactUserNames().contains(me.getString("_id")));
-		assertTrue(BaseApplication.getInstance().getContactList().containsKey(me.getString("_id")));
+		final String id = me.getString("_id");
+		assertTrue(AppRun.waitFor(new AppRun.Check() {
+			public boolean ok() {
+				return BaseApplication.getInstance().getContactList().containsKey(id);
+			}
+		}, 10000));
+		assertTrue(EMContactManager.getInstance().getContactUserNames().contains(id));
 		assertEquals("已同意", ((TextView) requests.getAdapter().getView(pos, null, requests).findViewById(R.id.user_state)).getText().toString());
 	}
 

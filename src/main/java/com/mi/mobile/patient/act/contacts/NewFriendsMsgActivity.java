@@ -75,23 +75,38 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		}
 	}
 
-	private void accept(InviteMessage msg) {
-		String from = msg.getFrom();
-		try {
-			// 群邀请消息不带群 id，只记为已同意
-			if (msg.getStatus() == InviteMesageStatus.BEAPPLYED) {
-				EMContactManager.getInstance().acceptInvitation(from);
-				UserData user = new UserData();
-				user.setUsername(from);
-				user.setNick(reasonField(msg, "nick"));
-				user.setAvatar(reasonField(msg, "avatar"));
-				BaseApplication.getInstance().getContactList().put(from, user);
-				sendBroadcast(new Intent(FriendFragment.REFRESH_FRIEND_LIST_ACTION));
+	/** The server call runs on its own thread; the lists and the screen are updated on the UI thread. */
+	private void accept(final InviteMessage msg) {
+		final String from = msg.getFrom();
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					// 群邀请消息不带群 id，只记为已同意
+					if (msg.getStatus() == InviteMesageStatus.BEAPPLYED) {
+						EMContactManager.getInstance().acceptInvitation(from);
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (msg.getStatus() == InviteMesageStatus.BEAPPLYED) {
+								UserData user = new UserData();
+								user.setUsername(from);
+								user.setNick(reasonField(msg, "nick"));
+								user.setAvatar(reasonField(msg, "avatar"));
+								BaseApplication.getInstance().getContactList().put(from, user);
+								sendBroadcast(new Intent(FriendFragment.REFRESH_FRIEND_LIST_ACTION));
+							}
+							setStatus(msg, InviteMesageStatus.AGREED);
+						}
+					});
+				} catch (final Exception e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(NewFriendsMsgActivity.this, "同意失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
 			}
-			setStatus(msg, InviteMesageStatus.AGREED);
-		} catch (Exception e) {
-			Toast.makeText(this, "同意失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
-		}
+		}).start();
 	}
 
 	private void setStatus(InviteMessage msg, InviteMesageStatus status) {
