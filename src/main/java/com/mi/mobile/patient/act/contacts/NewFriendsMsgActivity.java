@@ -78,16 +78,17 @@ public class NewFriendsMsgActivity extends BaseActivity {
 	/** The server call runs on its own thread; the lists and the screen are updated on the UI thread. */
 	private void accept(final InviteMessage msg) {
 		final String from = msg.getFrom();
+		// 群邀请消息不带群 id，只记为已同意
+		final boolean friendRequest = msg.getStatus() == InviteMesageStatus.BEAPPLYED;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					// 群邀请消息不带群 id，只记为已同意
-					if (msg.getStatus() == InviteMesageStatus.BEAPPLYED) {
+					if (friendRequest) {
 						EMContactManager.getInstance().acceptInvitation(from);
 					}
 					runOnUiThread(new Runnable() {
 						public void run() {
-							if (msg.getStatus() == InviteMesageStatus.BEAPPLYED) {
+							if (friendRequest) {
 								UserData user = new UserData();
 								user.setUsername(from);
 								user.setNick(reasonField(msg, "nick"));
